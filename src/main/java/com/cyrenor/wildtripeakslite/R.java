@@ -1,0 +1,4 @@
+package com.cyrenor.wildtripeakslite;
+
+public final class R {
+}

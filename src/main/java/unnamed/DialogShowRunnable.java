@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Lets the dialog be posted as a Runnable; Dialog.show must run on the UI thread.
+ */
+class DialogShowRunnable implements Runnable {
+    final GameView game;
+
+    DialogShowRunnable(GameView gameView) {
+        this.game = gameView;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        this.game.alertDialog.show();
+    }
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import java.util.Enumeration;
+import java.util.Vector;
+
+public class PausableGameView extends GameInputView implements LifecycleListener {
+
+    private Object lock2 = new Object();
+    protected Vector listeners = new Vector();
+    /**
+     * 1 means paused and 2 means active. It is guarded by lock2.
+     */
+    protected int state = 1;
+    /**
+     * applyState calls pauseListeners only when state is 2 and this is true, and resumeListeners
+     * only when state is 1 and this is false. Each call flips it, so listeners run once per
+     * transition.
+     */
+    private boolean paused = true;
+
+    public PausableGameView() {
+        // Registers during construction, so GameActivity.instance must already be set.
+        GameActivity.getInstance().addListener(this);
+    }
+
+    private void resumeListeners() {
+        this.paused = true;
+        Enumeration elements = this.listeners.elements();
+
+        while (elements.hasMoreElements()) {
+            ((FrameListener) elements.nextElement()).resume();
+        }
+
+    }
+
+    private void pauseListeners() {
+        this.paused = false;
+        Enumeration elements = this.listeners.elements();
+
+        while (elements.hasMoreElements()) {
+            ((FrameListener) elements.nextElement()).pause();
+        }
+
+    }
+
+    public void addListener(FrameListener listener) {
+        this.listeners.addElement(listener);
+    }
+
+    public void onStart() {
+        this.setStateActive();
+        this.applyState();
+    }
+
+    /**
+     * This only records the state. Listeners hear nothing until applyState runs.
+     */
+    public void onPause() {
+        this.setStatePaused();
+    }
+
+    public void onResume() {
+        this.setStateActive();
+        this.applyState();
+    }
+
+    public void onStop() {
+        this.setStatePaused();
+    }
+
+    protected void setStatePaused() {
+        synchronized (this.lock2) {
+            this.state = 1;
+        }
+
+    }
+
+    protected void setStateActive() {
+        synchronized (this.lock2) {
+            this.state = 2;
+        }
+
+    }
+
+    protected void applyState() {
+        synchronized (this.lock2) {
+            switch (this.state) {
+                case 1:
+                    if (!this.paused) {
+                        this.resumeListeners();
+                    }
+                    break;
+                case 2:
+                    if (this.paused) {
+                        this.pauseListeners();
+                    }
+            }
+
+        }
+    }
+
+}

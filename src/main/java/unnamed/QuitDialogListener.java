@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class QuitDialogListener implements DialogInterface.OnClickListener {
+    final GameView game;
+
+    QuitDialogListener(GameView gameView) {
+        this.game = gameView;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface di, int which) {
+        // Ends the process whichever button was pressed.
+        System.exit(0);
+    }
+}

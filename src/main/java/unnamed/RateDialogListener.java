@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.content.DialogInterface;
+
+class RateDialogListener implements DialogInterface.OnClickListener {
+    final GameView game;
+
+    RateDialogListener(GameView gameView) {
+        this.game = gameView;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface di, int which) {
+        // Launching this depends on an installed app handling the market: scheme.
+        UrlLauncher.openUrl("market://details?id=com.example.cardgame");
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+/**
+ * Wraps showing thirdDialog in a Runnable so it can be posted and run later.
+ */
+class ShowThirdDialog implements Runnable {
+	final GameView activity;
+
+	ShowThirdDialog(GameView activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		activity.thirdDialog.show();
+	}
+}
