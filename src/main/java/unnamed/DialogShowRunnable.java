@@ -12,6 +12,6 @@ class DialogShowRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.game.alertDialog.show();
+        this.game.restartDialog.show();
     }
 }

@@ -17,6 +17,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
 
+import com.cyrenor.wildtripeakslite.R;
+
 /**
  * One view holds both the menu and the game. screenState picks the screen (1 game, 3 menu, 4
  * start, 5 splash image), and cardPhase drives the round on screen 1. Per-frame logic runs in
@@ -569,7 +571,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * These may be called from the frame loop, so the dialog is posted to the main-thread handler.
 	 */
 	public void showBonusDialog() {
-        handler.post((new ShowBiDialogTask(this)));
+        handler.post((new ShowMessageDialogTask(this)));
 	}
 	
 	public void showResultsDialog() {
@@ -577,7 +579,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	}
 
 	public void showQuitDialog(){
-        handler.post((new ShowBkDialogTask(this)));
+        handler.post((new ShowConfirmDialogTask(this)));
     }
     
     public void saveSettings() {

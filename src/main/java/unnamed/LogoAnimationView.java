@@ -432,7 +432,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 		while (alive) {
 			applyState();
 			int fstep = getFrameStep();
-			updateFrame(fstep);
+			endFrame(fstep);
 			int millis = (int) (System.currentTimeMillis() - lastFrameTime);
 			lastFrameTime = System.currentTimeMillis();
 			synchronized (lock3) {
@@ -473,7 +473,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 		// The view draws its own content after the intro unless setListener replaces it.
 		this.listener = this;
 		this.state2 = STATE_LOADING;
-		setFrameListener(this);
+		addListener(this);
 	}
 
 	@Override

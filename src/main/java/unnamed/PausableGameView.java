@@ -28,7 +28,7 @@ public class PausableGameView extends GameInputView implements LifecycleListener
         Enumeration elements = this.listeners.elements();
 
         while (elements.hasMoreElements()) {
-            ((FrameListener) elements.nextElement()).resume();
+            ((FrameListener) elements.nextElement()).resumeListeners();
         }
 
     }
@@ -38,7 +38,7 @@ public class PausableGameView extends GameInputView implements LifecycleListener
         Enumeration elements = this.listeners.elements();
 
         while (elements.hasMoreElements()) {
-            ((FrameListener) elements.nextElement()).pause();
+            ((FrameListener) elements.nextElement()).pauseListeners();
         }
 
     }

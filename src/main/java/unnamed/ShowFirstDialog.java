@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Wraps showing firstDialog in a Runnable so it can be posted and run later.
+ * Wraps showing nextLevelDialog in a Runnable so it can be posted and run later.
  */
 class ShowFirstDialog implements Runnable {
 	final GameView activity;
@@ -12,6 +12,6 @@ class ShowFirstDialog implements Runnable {
 
 	@Override
 	public void run() {
-		activity.firstDialog.show();
+		activity.nextLevelDialog.show();
 	}
 }

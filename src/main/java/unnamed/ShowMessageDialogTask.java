@@ -12,6 +12,6 @@ class ShowMessageDialogTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.messageDialog.show();
+        this.owner.choiceDialog.show();
     }
 }

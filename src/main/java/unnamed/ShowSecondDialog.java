@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Wraps showing secondDialog in a Runnable so it can be posted and run later.
+ * Wraps showing rateDialog in a Runnable so it can be posted and run later.
  */
 class ShowSecondDialog implements Runnable {
 	final GameView activity;
@@ -12,6 +12,6 @@ class ShowSecondDialog implements Runnable {
 
 	@Override
 	public void run() {
-		activity.secondDialog.show();
+		activity.rateDialog.show();
 	}
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Wraps showing thirdDialog in a Runnable so it can be posted and run later.
+ * Wraps showing quitDialog in a Runnable so it can be posted and run later.
  */
 class ShowThirdDialog implements Runnable {
 	final GameView activity;
@@ -12,6 +12,6 @@ class ShowThirdDialog implements Runnable {
 
 	@Override
 	public void run() {
-		activity.thirdDialog.show();
+		activity.quitDialog.show();
 	}
 }

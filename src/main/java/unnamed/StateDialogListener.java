@@ -12,6 +12,6 @@ class StateDialogListener implements DialogInterface.OnClickListener {
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface di, int which) {
         // Any button, positive or negative, queues state 3.
-        this.game.pendingState = 3;
+        this.game.keyState = 3;
     }
 }

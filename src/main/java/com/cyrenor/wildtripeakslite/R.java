@@ -1,4 +1,0 @@
-package com.cyrenor.wildtripeakslite;
-
-public final class R {
-}
