@@ -2,8 +2,10 @@ package unnamed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -11,6 +13,9 @@ import android.view.MotionEvent;
 
 import com.cyrenor.wildtripeakslite.WildTripeaks;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.runner.RunWith;
@@ -19,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Does the phone's part for the game: starts the launcher activity, idles the main looper and
@@ -32,13 +39,87 @@ public abstract class GameHost {
 	WildTripeaks activity;
 	GameView game;
 	final Bitmap frame = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
+	/** The texts the last frame drew. */
+	final List<String> texts = new ArrayList<>();
+
+	/** A canvas that also notes each text drawn on it. */
+	class TextCanvas extends Canvas {
+		TextCanvas() {
+			super(frame);
+		}
+
+		@Override
+		public void drawText(String text, float x, float y, Paint paint) {
+			texts.add(text);
+			super.drawText(text, x, y, paint);
+		}
+	}
 
 	/** Starts the activity the way the host does and lets its first frames run. */
 	void start() {
+		// Lets MediaPlayer.create open the raw sounds, so the theme music plays.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(WildTripeaks.class).setup();
 		activity = controller.get();
 		game = WildTripeaks.gameView;
 		frames(3);
+	}
+
+	/** Starts the game and picks English on the language panel. */
+	void menu() {
+		start();
+		tap(240, 125);
+	}
+
+	/** From the menu, opens the layout chooser and plays the current layout until it is dealt. */
+	void playRound() {
+		menu();
+		tap(240, 170);
+		until(() -> panel() == 3);
+		tap(240, 300);
+		until(() -> game.screenState == 1 && game.cardPhase == 1);
+	}
+
+	/** The panel open over the menu: 0 none, 1 about, 2 help, 3 layout chooser, 4 language. */
+	int panel() {
+		try {
+			Field field = GameView.class.getDeclaredField("bonusPhase");
+			field.setAccessible(true);
+			return field.getInt(game);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Taps the middle of a spot given in the round's grid units, then waits for play to go on. */
+	void tapGrid(int col, int row) {
+		tap(game.boardOffsetX + col * game.cellWidth / game.gridDivX + game.cellWidth / 2,
+				game.boardOffsetY + row * game.cellHeight / game.gridDivY + game.cellHeight / 2);
+		until(() -> game.cardPhase == 1);
+	}
+
+	void tapCard(int card) {
+		tapGrid(game.cardCol[card], game.cardRow[card]);
+	}
+
+	void tapDeck() {
+		tapGrid(game.deckX, game.deckY);
+	}
+
+	/** The dialog shown last, once the main looper has shown it. */
+	AlertDialog dialog() {
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Clicks a dialog button; its listener runs once the main looper is idled. */
+	void click(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		frame();
+	}
+
+	String title(AlertDialog dialog) {
+		return String.valueOf(shadowOf(dialog).getTitle());
 	}
 
 	/** Ends the running activity and starts it again, so saved settings are read back. */
@@ -50,9 +131,10 @@ public abstract class GameHost {
 
 	void frame() {
 		shadowOf(Looper.getMainLooper()).idle();
-		game.draw(new Canvas(frame));
+		texts.clear();
+		game.draw(new TextCanvas());
 		try {
-			Thread.sleep(15);
+			Thread.sleep(20);
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
@@ -65,7 +147,7 @@ public abstract class GameHost {
 		}
 	}
 
-	/** Runs frames until the condition holds, failing after ten seconds. */
+	/** Runs frames until the condition holds, failing after ten seconds, and draws it once more. */
 	void until(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
@@ -74,6 +156,7 @@ public abstract class GameHost {
 			}
 			frame();
 		}
+		frame();
 	}
 
 	void touch(int action, int x, int y) {

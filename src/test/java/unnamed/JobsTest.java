@@ -2,23 +2,26 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import java.lang.reflect.Field;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
+import android.view.Menu;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenu;
 
 /** One test per job of the game, each driving the launcher activity as a player does. */
 public class JobsTest extends GameHost {
 
-	/** The panel open over the menu: 0 none, 1 about, 2 help, 3 layout chooser, 4 language. */
-	int panel() throws Exception {
-		Field field = GameView.class.getDeclaredField("bonusPhase");
-		field.setAccessible(true);
-		return field.getInt(game);
-	}
-
 	@Test
-	public void j1StartShowsLanguagePanelOnlyOnFirstStart() throws Exception {
+	public void j1StartShowsLanguagePanelOnlyOnFirstStart() {
 		start();
 		assertEquals(3, game.screenState);
 		assertEquals(4, panel());
@@ -27,6 +30,244 @@ public class JobsTest extends GameHost {
 		restart();
 		assertEquals(3, game.screenState);
 		assertEquals(0, panel());
-		assertFalse(game.settings.soundOn);
+	}
+
+	@Test
+	public void j2ChoosingALanguageSwitchesItsTextsAndImages() {
+		start();
+		tap(240, 200);
+		assertEquals(0, panel());
+		assertEquals(1, game.settings.level);
+		assertTrue(GameView.getPlayButton().sameAs(GameView.loadBitmap("play_DE.png")));
+		game.choiceDialog.show();
+		assertEquals("Gesperrt", title(dialog()));
+		dialog().dismiss();
+		// the fourth button, two scrolls down, opens the panel again
+		tap(240, 277);
+		tap(240, 277);
+		tap(240, 250);
+		until(() -> panel() == 4);
+		assertTrue(texts.contains("Wähle deine Sprache"));
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(0, panel());
+	}
+
+	@Test
+	public void j3MenuScrollsAndOpensAPanelAfterThePress() {
+		menu();
+		tap(240, 250);
+		assertEquals(1, game.selectedButton);
+		assertEquals(0, panel());
+		until(() -> panel() == 2);
+		key(KeyEvent.KEYCODE_BACK);
+		assertEquals(0, panel());
+		tap(240, 277);
+		assertEquals(1, game.scrollIndex);
+		tap(240, 250);
+		until(() -> panel() == 1);
+		key(KeyEvent.KEYCODE_BACK);
+		tap(240, 120);
+		assertEquals(0, game.scrollIndex);
+		tap(240, 170);
+		until(() -> panel() == 3);
+	}
+
+	@Test
+	public void j4HelpDimsTheMenuAndWrapsItsText() {
+		menu();
+		int plain = frame.getPixel(5, 315);
+		tap(240, 250);
+		until(() -> panel() == 2);
+		int dimmed = frame.getPixel(5, 315);
+		assertTrue(Color.blue(dimmed) < Color.blue(plain) && Color.green(dimmed) < Color.green(plain));
+		assertEquals(StringTable.getString(3), texts.get(0));
+		// heading and three paragraphs with blank lines between make 7 lines before wrapping
+		assertTrue(texts.size() > 7);
+		FontRenderer font = TextMetricsFactory.createTextMetrics(Typeface.SERIF, 24, -1);
+		for (String line : texts) {
+			assertTrue(line, font.measure(line) <= 480);
+		}
+	}
+
+	@Test
+	public void j5ChooserSwitchesWithinBoundsAndPlaysOnlyUnlockedLayouts() {
+		menu();
+		tap(240, 170);
+		until(() -> panel() == 3);
+		assertEquals(0xff2a6fc0, frame.getPixel(188, 230));
+		assertTrue(texts.contains(StringTable.getString(29) + 0));
+		tap(20, 160);
+		assertEquals(0, game.settings.coins);
+		// a key held over several frames steps once
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+		frames(5);
+		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+		frames(2);
+		assertEquals(1, game.settings.coins);
+		assertEquals(0xffd08a30, frame.getPixel(188, 230));
+		assertTrue(texts.contains(StringTable.getString(12)));
+		tap(460, 160);
+		key(KeyEvent.KEYCODE_DPAD_RIGHT);
+		assertEquals(2, game.settings.coins);
+		key(KeyEvent.KEYCODE_DPAD_CENTER);
+		AlertDialog locked = dialog();
+		assertEquals(StringTable.getString(12), title(locked));
+		click(locked, DialogInterface.BUTTON_POSITIVE);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		key(KeyEvent.KEYCODE_DPAD_LEFT);
+		assertEquals(0, game.settings.coins);
+		tap(240, 300);
+		assertEquals(3, game.screenState);
+		until(() -> game.screenState == 1);
+	}
+
+	@Test
+	public void j6PlayingACardAndTheDeck() {
+		playRound();
+		assertEquals(game.cardCount, game.dealIndex);
+		assertEquals(game.cardCount, game.slotCards[0]);
+		for (int card = 0; card < game.cardCount; card++) {
+			assertEquals(card < 18 ? 2 : 1, game.cardState[card]);
+		}
+		int card = 20;
+		game.cardFace[card] = (byte) ((game.cardFace[game.slotCards[0]] + 1) % 13);
+		game.cardSuit[card] = (byte) ((game.lastFaceValue + 1) % 4);
+		tapCard(card);
+		assertEquals(card, game.slotCards[0]);
+		assertEquals(3, game.cardState[card]);
+		assertEquals(10, game.score);
+		assertTrue(texts.contains(StringTable.getString(32) + 10));
+		int next = game.deckIndex;
+		int left = game.deckRemaining;
+		tapDeck();
+		assertEquals(next, game.slotCards[0]);
+		assertEquals(left - 1, game.deckRemaining);
+	}
+
+	@Test
+	public void j7ClearingEachLayoutUnlocksTheNextThenOffersRating() {
+		playRound();
+		for (int layout = 0; layout < 2; layout++) {
+			game.score = 50 + layout;
+			clearLayout();
+			AlertDialog cleared = dialog();
+			assertEquals(StringTable.getString(15), title(cleared));
+			assertEquals(50 + layout, game.settings.slots[layout]);
+			click(cleared, DialogInterface.BUTTON_POSITIVE);
+			assertEquals(layout + 1, game.settings.gems);
+			until(() -> game.cardPhase == 1);
+			assertEquals(layout + 1, game.layoutIndex);
+		}
+		clearLayout();
+		AlertDialog rate = dialog();
+		assertEquals(StringTable.getString(18), title(rate));
+		click(rate, DialogInterface.BUTTON_POSITIVE);
+		Intent store = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, store.getAction());
+		assertEquals("market", store.getData().getScheme());
+	}
+
+	void clearLayout() {
+		for (int card = 0; card < game.cardCount; card++) {
+			game.cardState[card] = 3;
+		}
+	}
+
+	@Test
+	public void j7StuckRoundRestartsTheLayout() {
+		playRound();
+		game.deckRemaining = 0;
+		game.deckEmpty = true;
+		byte stuckFace = (byte) ((game.cardFace[game.slotCards[0]] + 6) % 13);
+		for (int card = 18; card < game.cardCount; card++) {
+			game.cardFace[card] = stuckFace;
+		}
+		AlertDialog over = dialog();
+		assertEquals(StringTable.getString(20), title(over));
+		click(over, DialogInterface.BUTTON_POSITIVE);
+		until(() -> game.cardPhase == 1);
+		assertFalse(game.deckEmpty);
+		assertEquals(52 - game.cardCount - 1, game.deckRemaining);
+	}
+
+	@Test
+	public void j8BackDuringARoundAsksBeforeReturningToTheMenu() {
+		playRound();
+		key(KeyEvent.KEYCODE_BACK);
+		AlertDialog confirm = dialog();
+		assertEquals(StringTable.getString(22), title(confirm));
+		click(confirm, DialogInterface.BUTTON_NEGATIVE);
+		frames(5);
+		assertEquals(1, game.screenState);
+		key(KeyEvent.KEYCODE_BACK);
+		click(dialog(), DialogInterface.BUTTON_POSITIVE);
+		until(() -> game.screenState == 3);
+	}
+
+	@Test
+	public void j9OptionsMenuTogglesSoundAndMusicAndQuitsARoundAfterAsking() {
+		start();
+		tap(240, 200);
+		Menu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		assertEquals("Ton an/aus", menu.getItem(0).getTitle().toString());
+		shadowOf(activity).clickMenuItem(0);
+		assertFalse(game.settings.musicOn);
+		assertFalse(game.soundManager.soundEnabled);
+		activity.onPrepareOptionsMenu(menu);
+		assertTrue(((BitmapDrawable) menu.getItem(0).getIcon()).getBitmap().sameAs(GameView.loadBitmap("soundOff.png")));
+		assertTrue(game.soundManager.musicPlayer.isPlaying());
+		shadowOf(activity).clickMenuItem(1);
+		assertFalse(game.soundManager.musicPlayer.isPlaying());
+		shadowOf(activity).clickMenuItem(1);
+		assertTrue(game.settings.vibrateOn);
+		assertTrue(game.soundManager.musicPlayer.isPlaying());
+		tap(240, 170);
+		until(() -> panel() == 3);
+		tap(240, 300);
+		until(() -> game.screenState == 1);
+		shadowOf(activity).clickMenuItem(2);
+		assertEquals("Beenden", title(dialog()));
+	}
+
+	@Test
+	public void j10SettingsSurviveARestart() {
+		start();
+		tap(240, 275);
+		shadowOf(activity).clickMenuItem(0);
+		shadowOf(activity).clickMenuItem(1);
+		game.settings.coins = 1;
+		game.settings.gems = 2;
+		game.settings.slots = new int[] { 120, 80, 0 };
+		game.saveSettings();
+		restart();
+		SaveState kept = game.settings;
+		assertEquals(2, kept.level);
+		assertEquals("Choisissez votre langue", StringTable.getString(25));
+		assertFalse(kept.soundOn || kept.musicOn || kept.vibrateOn);
+		assertEquals(1, kept.coins);
+		assertEquals(2, kept.gems);
+		assertEquals(120, kept.slots[0]);
+		assertEquals(80, kept.slots[1]);
+	}
+
+	@Test
+	public void j11PauseStopsTheLoopAndSoundUntilResume() {
+		menu();
+		tap(240, 170);
+		until(() -> panel() == 3);
+		tap(240, 300);
+		until(() -> game.screenState == 1 && game.dealIndex > 2);
+		assertTrue(game.soundManager.musicPlayer.isPlaying());
+		controller.pause();
+		frames(2);
+		int dealt = game.dealIndex;
+		frames(12);
+		assertEquals(dealt, game.dealIndex);
+		assertFalse(game.soundManager.musicPlayer.isPlaying());
+		controller.resume();
+		until(() -> game.dealIndex > dealt);
 	}
 }

@@ -1,0 +1,32 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
+import org.junit.Test;
+
+/** Loading the saved settings from the SQLite store. */
+public class StoreTest extends GameHost {
+
+	@Test
+	public void anEmptyStoreLoadsTheInitialStateAndAShortRecordFails() {
+		start();
+		activity.deleteDatabase("a.db");
+		game.settings.coins = 2;
+		game.settings.soundOn = false;
+		game.settings.load();
+		assertEquals(0, game.settings.coins);
+		assertTrue(game.settings.soundOn);
+		SQLiteDatabase database = activity.openOrCreateDatabase("a.db", Context.MODE_PRIVATE, null);
+		ContentValues values = new ContentValues();
+		values.put("data", new byte[] { 1 });
+		database.insert("mobilesdk_table", null, values);
+		database.close();
+		assertThrows(StateException.class, () -> game.settings.load());
+	}
+}
