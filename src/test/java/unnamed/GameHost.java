@@ -71,13 +71,19 @@ public abstract class GameHost {
 		tap(240, 125);
 	}
 
-	/** From the menu, opens the layout chooser and plays the current layout until it is dealt. */
-	void playRound() {
-		menu();
+	/** From the menu, opens the layout chooser and presses play, waiting for the round's screen. */
+	void enterRound() {
 		tap(240, 170);
 		until(() -> panel() == 3);
 		tap(240, 300);
-		until(() -> game.screenState == 1 && game.cardPhase == 1);
+		until(() -> game.screenState == 1);
+	}
+
+	/** Starts the game and plays the current layout until it is dealt. */
+	void playRound() {
+		menu();
+		enterRound();
+		until(() -> game.cardPhase == 1);
 	}
 
 	/** The panel open over the menu: 0 none, 1 about, 2 help, 3 layout chooser, 4 language. */

@@ -224,10 +224,7 @@ public class JobsTest extends GameHost {
 		shadowOf(activity).clickMenuItem(1);
 		assertTrue(game.settings.vibrateOn);
 		assertTrue(game.soundManager.musicPlayer.isPlaying());
-		tap(240, 170);
-		until(() -> panel() == 3);
-		tap(240, 300);
-		until(() -> game.screenState == 1);
+		enterRound();
 		shadowOf(activity).clickMenuItem(2);
 		assertEquals("Beenden", title(dialog()));
 	}
@@ -256,10 +253,8 @@ public class JobsTest extends GameHost {
 	@Test
 	public void j11PauseStopsTheLoopAndSoundUntilResume() {
 		menu();
-		tap(240, 170);
-		until(() -> panel() == 3);
-		tap(240, 300);
-		until(() -> game.screenState == 1 && game.dealIndex > 2);
+		enterRound();
+		until(() -> game.dealIndex > 2);
 		assertTrue(game.soundManager.musicPlayer.isPlaying());
 		controller.pause();
 		frames(2);
