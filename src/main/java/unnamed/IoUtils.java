@@ -41,13 +41,13 @@ public class IoUtils {
 			while (i != -1) {
 				char c = (char) i;
 				try {
-					line.append(c);
-					i = in.read();
-					if (i == '\n') {
+					if (c == '\n') {
 						buff.addElement(line.toString());
 						line = new StringBuffer();
-						i = in.read();
+					} else {
+						line.append(c);
 					}
+					i = in.read();
 				} catch (EOFException e) {
 					break;
 				}

@@ -38,8 +38,8 @@ public class TextTest {
 	public void readsLinesAndKeyValuePairs() {
 		byte[] text = "version: 1.0\ncopyright: a:b\n\nlast é".getBytes(StandardCharsets.UTF_8);
 		String[] lines = IoUtils.readLines(new ByteArrayInputStream(text));
-		// an empty line is folded into the next one
-		assertArrayEquals(new String[] { "version: 1.0", "copyright: a:b", "\nlast é" }, lines);
+		assertArrayEquals(new String[] { "version: 1.0", "copyright: a:b", "", "last é" }, lines);
+		assertArrayEquals(new String[] { "", "a" }, IoUtils.readLines(new ByteArrayInputStream("\na\n".getBytes())));
 		assertEquals("version", IoUtils.getKeyBeforeColon(lines[0]));
 		assertEquals("a:b", IoUtils.getValueAfterColon(lines[1]));
 		assertNull(IoUtils.getValueAfterColon("no colon"));
