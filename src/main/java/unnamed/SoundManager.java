@@ -24,6 +24,10 @@ public class SoundManager implements Serializable {
 	 * Maps a raw resource id to the id returned by SoundPool.load.
 	 */
 	private HashMap soundIds = new HashMap();
+	/**
+	 * Maps a raw resource id to the stream id of its latest playback, which stop takes.
+	 */
+	private HashMap streamIds = new HashMap();
 	private Context context;
 	public boolean soundEnabled;
 	public boolean musicEnabled;
@@ -40,16 +44,21 @@ public class SoundManager implements Serializable {
 	}
 
 	public void recreateSoundPool() {
+		// The old pool's sound and stream ids mean nothing in the new one.
+		soundPool.release();
+		soundIds.clear();
+		streamIds.clear();
 		soundPool = new SoundPool(32, AudioManager.STREAM_MUSIC, 100);
 	}
 
 	/**
-	 * Replaces any previous player. Playback begins only with startMusic, and only when
+	 * Replaces and releases any previous player. Playback begins only with startMusic, and only when
 	 * musicEnabled is set.
 	 */
 	public void playMusic(int id) {
 		if (musicPlayer != null) {
 			releaseMusicPlayer();
+			musicPlayer.release();
 		}
 		musicPlayer = MediaPlayer.create(context, id);
 	}
@@ -70,8 +79,8 @@ public class SoundManager implements Serializable {
 			int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Sounds never passed to loadSound are skipped silently.
 			if (soundIds.get(sound) != null) {
-				soundPool.play((Integer) soundIds.get(sound), streamVolume,
-						streamVolume, 1, loop, 1.0f);
+				streamIds.put(sound, soundPool.play((Integer) soundIds.get(sound), streamVolume,
+						streamVolume, 1, loop, 1.0f));
 			}
 		}
 	}
@@ -85,8 +94,8 @@ public class SoundManager implements Serializable {
 	public void setSoundEnabled(boolean turnSoundOn) {
 		this.soundEnabled = turnSoundOn;
 		if (!turnSoundOn) {
-			for (Integer soundId : (Collection<Integer>) soundIds.values()) {
-				soundPool.stop(soundId);
+			for (Integer streamId : (Collection<Integer>) streamIds.values()) {
+				soundPool.stop(streamId);
 			}
 		}
 	}
@@ -95,7 +104,7 @@ public class SoundManager implements Serializable {
 		int soundId = 1;
 		// Each resource is loaded into the pool only once.
 		if (soundIds.containsKey(new Integer(soundMapID))) {
-			return soundId;
+			return (Integer) soundIds.get(new Integer(soundMapID));
 		} else {
 			soundId = soundPool.load(context, soundMapID, 1);
 			soundIds.put(new Integer(soundMapID), new Integer(soundId));
@@ -137,8 +146,8 @@ public class SoundManager implements Serializable {
 	 */
 	public void stopAllSounds() {
 		stopMusic();
-		for (Integer soundId : (Collection<Integer>) soundIds.values()) {
-			soundPool.stop(soundId);
+		for (Integer streamId : (Collection<Integer>) streamIds.values()) {
+			soundPool.stop(streamId);
 		}
 	}
 

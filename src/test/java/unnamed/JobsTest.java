@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.Menu;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** One test per job of the game, each driving the launcher activity as a player does. */
 public class JobsTest extends GameHost {
@@ -221,9 +223,11 @@ public class JobsTest extends GameHost {
 		assertTrue(game.soundManager.musicPlayer.isPlaying());
 		shadowOf(activity).clickMenuItem(1);
 		assertFalse(game.soundManager.musicPlayer.isPlaying());
+		MediaPlayer stopped = game.soundManager.musicPlayer;
 		shadowOf(activity).clickMenuItem(1);
 		assertTrue(game.settings.vibrateOn);
 		assertTrue(game.soundManager.musicPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 		enterRound();
 		shadowOf(activity).clickMenuItem(2);
 		assertEquals("Beenden", title(dialog()));
