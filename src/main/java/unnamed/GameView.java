@@ -340,6 +340,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 		try {
 			InputStream is = GameActivity.getInstance().getAssets().open(name);
 			bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 
 		} catch (IOException e) {
 			e.printStackTrace();

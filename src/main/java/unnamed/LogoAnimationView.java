@@ -99,6 +99,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 			is = GameActivity.getInstance().getAssets()
 					.open("topLogoEmpty.png");
 			images[5] = BitmapFactory.decodeStream(is);
+			is.close();
 
 			// This copy of the pixels is rewritten with each fade alpha, and the decoded bitmap is
 			// left unchanged.
@@ -106,22 +107,27 @@ public abstract class LogoAnimationView extends PausableGameView implements
 
 			is = GameActivity.getInstance().getAssets().open("bottomLogo.png");
 			images[0] = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = GameActivity.getInstance().getAssets()
 					.open("largeCircleSegment01.png");
 			images[1] = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = GameActivity.getInstance().getAssets()
 					.open("largeCircleSegment02.png");
 			images[2] = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = GameActivity.getInstance().getAssets()
 					.open("smallCircleSegment01.png");
 			images[3] = BitmapFactory.decodeStream(is);
+			is.close();
 
 			is = GameActivity.getInstance().getAssets()
 					.open("smallCircleSegment02.png");
 			images[4] = BitmapFactory.decodeStream(is);
+			is.close();
 
 			// now, very crude way to set up interpolation
 			int iw = images[5].getWidth();

@@ -151,11 +151,12 @@ public abstract class PersistentState {
 
 		DataInputStream in = null;
 		SQLiteDatabase database = null;
+		Cursor cursor = null;
 
 		try {
 			database = dbHelper.getReadableDatabase();
 			// rowId is a long, so concatenating it yields a plain integer literal.
-			Cursor cursor = database
+			cursor = database
 					.rawQuery("SELECT data FROM mobilesdk_table WHERE ROWID = "
 							+ rowId, null);
 			int columnIndex = cursor.getColumnIndex("data");
@@ -182,6 +183,9 @@ public abstract class PersistentState {
 				}
 			} catch (Exception e) {
 				throw new StateException(e.getMessage());
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 			try {
 				if (database != null) {
