@@ -168,4 +168,9 @@ public abstract class GameActivity extends Activity {
         this.dispatchLifecycle(3);
     }
 
+    protected void onStop() {
+        super.onStop();
+        this.dispatchLifecycle(4);
+    }
+
 }

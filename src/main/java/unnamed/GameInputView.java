@@ -173,8 +173,7 @@ public class GameInputView
      */
     public final void endFrame(int elapsed) {
         synchronized (this.lock) {
-            // Only slots 0 to 77 are snapshotted and aged below.
-            System.arraycopy(this.keyState, 0, this.previousKeyState, 0, 78);
+            System.arraycopy(this.keyState, 0, this.previousKeyState, 0, 79);
             if (FeatureFlags.getInstance().isEnabled() && this.touchTrack != null) {
                 // A fresh copy each frame, so getTouch callers are not affected by later touch
                 // events.
@@ -192,7 +191,7 @@ public class GameInputView
                     this.savedTouch = null;
                 }
             }
-            for (int index = 0; index < 78; index++) {
+            for (int index = 0; index < 79; index++) {
                 // 3 and 7 mean pressed then released, so the slot is cleared. Held slots gain bit
                 // 4, so checkKey reports them only in their first frame.
                 if (this.keyState[index] == 7 || this.keyState[index] == 3) {

@@ -206,7 +206,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 			alpha = Math.max(1, alpha);
 			BitmapUtils.setAlpha(alpha, pixels);
 			boolean alphaAvailable = true;
-			Bitmap.Config cfg = (alphaAvailable) ? Bitmap.Config.RGB_565
+			Bitmap.Config cfg = (alphaAvailable) ? Bitmap.Config.ARGB_8888
 					: Bitmap.Config.ALPHA_8;
 			// A new bitmap is built on every tick of stage 1, and later stages reuse the last one.
 			topLogo = Bitmap.createBitmap(pixels, images[5].getWidth(),
