@@ -52,8 +52,8 @@ public class SoundManager implements Serializable {
 	}
 
 	/**
-	 * Replaces and releases any previous player. Playback begins only with startMusic, and only when
-	 * musicEnabled is set.
+	 * Replaces and releases any previous player. Playback begins only with startMusic, and only
+	 * when musicEnabled is set.
 	 */
 	public void playMusic(int id) {
 		if (musicPlayer != null) {
