@@ -22,12 +22,12 @@ import com.cyrenor.wildtripeakslite.R;
 /**
  * One view holds both the menu and the game. screenState picks the screen (1 game, 3 menu, 4
  * start, 5 splash image), and cardPhase drives the round on screen 1. Per-frame logic runs in
- * findKeys and drawing in drawContent.
+ * tick and drawing in drawContent.
  */
 public class GameView extends LogoAnimationView implements FrameListener
 {
 	/**
-	 * Milliseconds in the last frame. findKeys stores each frame's delta here, and every timer and
+	 * Milliseconds in the last frame. tick stores each frame's delta here, and every timer and
 	 * slider advances by it.
 	 */
 	public static int frameTime = 30;
@@ -200,7 +200,7 @@ public class GameView extends LogoAnimationView implements FrameListener
         touchY2 = Integer.MIN_VALUE;
         touchStartX = Integer.MIN_VALUE;
         touchStartY = Integer.MIN_VALUE;    
-		// State 4 draws nothing, and the first findKeys moves on to the menu.
+		// State 4 draws nothing, and the first tick moves on to the menu.
 		screenState = 4;
         // This runs before aboutPanel and helpPanel are assigned, which is why setLanguage checks
         // aboutPanel for null.
@@ -675,8 +675,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 	}
 	
 	@Override
-	public void resumeListeners() {
-        super.resumeListeners();
+	public void pauseFrames() {
+        super.pauseFrames();
         soundManager.stopAllSounds();
     }
 
@@ -802,7 +802,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 					soundManager.startMusic();
 					
 					// soundOn makes the menu open the language panel (bonusPhase 4). Dismissing it
-					// in findKeys clears the flag.
+					// in tick clears the flag.
 					if (settings.soundOn) {
 						bonusPhase = 4;
 					}
@@ -1281,7 +1281,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * start of the next frame, so screen changes happen here and not in the caller.
 	 */
 	@Override
-	public void findKeys(int delta)
+	public void tick(int delta)
 	{
 		GameView.frameTime = delta;		
 
@@ -1528,7 +1528,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	
 	/**
 	 * The level is stored in settings.coins. The switch to the game screen waits for the next
-	 * findKeys.
+	 * tick.
 	 */
 	public void setTheme(int level)
 	{

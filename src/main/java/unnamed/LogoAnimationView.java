@@ -11,7 +11,7 @@ import java.io.InputStream;
 
 /**
  * Plays the logo intro on a worker thread, one tick per drawn frame. It then hands drawing to the
- * listener's drawContent and ticks to findKeys.
+ * listener's drawContent and calls tick once per frame.
  */
 public abstract class LogoAnimationView extends PausableGameView implements
 		Runnable, FrameListener {
@@ -27,7 +27,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 
 	private LogoAnimationView listener;
 
-	private int state2;
+	private int introState;
 
 	private static final int STATE_LOADING = 0;
 
@@ -39,7 +39,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 
 	private int[][] clipRects;
 
-	private Object lock3 = new Object();
+	private Object frameLock = new Object();
 
 	private int[] pixels;
 
@@ -63,7 +63,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 
 	public abstract int getFrameStep();
 
-	public abstract void findKeys(int milliseconds);
+	public abstract void tick(int milliseconds);
 
 	public abstract void onSizeChanged(int width, int height);
 
@@ -167,9 +167,9 @@ public abstract class LogoAnimationView extends PausableGameView implements
 				}
 			}
 
-			state2 = STATE_LOADING;
+			introState = STATE_LOADING;
 		} catch (Exception e) {
-			state2 = STATE_FINISHED;
+			introState = STATE_FINISHED;
 			releaseAssets();
 		}
 	}
@@ -396,9 +396,9 @@ public abstract class LogoAnimationView extends PausableGameView implements
 
 	@Override
 	public void draw(Canvas canvas) {
-		// Shares lock3 with the tick loop, and notify releases the thread waiting after
+		// Shares frameLock with the tick loop, and notify releases the thread waiting after
 		// postInvalidate.
-		synchronized (lock3) {
+		synchronized (frameLock) {
 			super.draw(canvas);
 			// Width/height might be changed (screen rotation)
 			boolean processedResize = false;
@@ -415,14 +415,14 @@ public abstract class LogoAnimationView extends PausableGameView implements
 			if (processedResize) {
 				onSizeChanged(viewWidth, viewHeight);
 			}
-			if (state2 == STATE_FINISHED) {
+			if (introState == STATE_FINISHED) {
 				if (listener != null) {
 					listener.drawContent(canvas);
 				}
 			} else {
 				drawFrame(canvas);
 			}
-			lock3.notify();
+			frameLock.notify();
 		}
 	}
 
@@ -432,7 +432,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 		if (canLoad()) {
 			loadAssets();
 		} else {
-			state2 = STATE_FINISHED;
+			introState = STATE_FINISHED;
 		}
 		lastFrameTime = System.currentTimeMillis();
 		while (alive) {
@@ -441,10 +441,10 @@ public abstract class LogoAnimationView extends PausableGameView implements
 			endFrame(fstep);
 			int millis = (int) (System.currentTimeMillis() - lastFrameTime);
 			lastFrameTime = System.currentTimeMillis();
-			synchronized (lock3) {
+			synchronized (frameLock) {
 				if (running) {
-					if (state2 == STATE_FINISHED) {
-						findKeys(fstep);
+					if (introState == STATE_FINISHED) {
+						tick(fstep);
 					} else {
 						// Steps by getFrameStep rather than measured time, so the intro's length
 						// depends on the frame step.
@@ -453,17 +453,17 @@ public abstract class LogoAnimationView extends PausableGameView implements
 							// The state must change together with the release, because advance
 							// reads stages and releaseAssets sets it to null.
 							releaseAssets();
-							state2 = STATE_FINISHED;
+							introState = STATE_FINISHED;
 						}
 					}
 				}
 			}
 			try {
-				synchronized (lock3) {
+				synchronized (frameLock) {
 					// Each tick waits until draw has run, so ticks and frames alternate. An
 					// exception ends only the current wait.
 					postInvalidate();
-					lock3.wait();
+					frameLock.wait();
 				}
 			} catch (Exception e) {
 				// can occur
@@ -478,13 +478,13 @@ public abstract class LogoAnimationView extends PausableGameView implements
 		this.alive = true;
 		// The view draws its own content after the intro unless setListener replaces it.
 		this.listener = this;
-		this.state2 = STATE_LOADING;
+		this.introState = STATE_LOADING;
 		addListener(this);
 	}
 
 	@Override
-	public void resumeListeners() {
-		// Clears running, so the loop keeps drawing but skips advance and findKeys.
+	public void pauseFrames() {
+		// Clears running, so the loop keeps drawing but skips advance and tick.
 		running = false;
 	}
 
@@ -493,7 +493,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 	}
 
 	@Override
-	public final void pauseListeners() {
+	public final void resumeFrames() {
 		// Sets running, and starts the worker thread only on the first call.
 		running = true;
 		if (thread == null) {

@@ -5,14 +5,14 @@ import java.util.Vector;
 
 public class PausableGameView extends GameInputView implements LifecycleListener {
 
-    private Object lock2 = new Object();
+    private Object stateLock = new Object();
     protected Vector listeners = new Vector();
     /**
-     * 1 means paused and 2 means active. It is guarded by lock2.
+     * 1 means paused and 2 means active. It is guarded by stateLock.
      */
     protected int state = 1;
     /**
-     * applyState calls pauseListeners only when state is 2 and this is true, and resumeListeners
+     * applyState calls resumeListeners only when state is 2 and this is true, and pauseListeners
      * only when state is 1 and this is false. Each call flips it, so listeners run once per
      * transition.
      */
@@ -23,22 +23,22 @@ public class PausableGameView extends GameInputView implements LifecycleListener
         GameActivity.getInstance().addListener(this);
     }
 
-    private void resumeListeners() {
+    private void pauseListeners() {
         this.paused = true;
         Enumeration elements = this.listeners.elements();
 
         while (elements.hasMoreElements()) {
-            ((FrameListener) elements.nextElement()).resumeListeners();
+            ((FrameListener) elements.nextElement()).pauseFrames();
         }
 
     }
 
-    private void pauseListeners() {
+    private void resumeListeners() {
         this.paused = false;
         Enumeration elements = this.listeners.elements();
 
         while (elements.hasMoreElements()) {
-            ((FrameListener) elements.nextElement()).pauseListeners();
+            ((FrameListener) elements.nextElement()).resumeFrames();
         }
 
     }
@@ -69,30 +69,30 @@ public class PausableGameView extends GameInputView implements LifecycleListener
     }
 
     protected void setStatePaused() {
-        synchronized (this.lock2) {
+        synchronized (this.stateLock) {
             this.state = 1;
         }
 
     }
 
     protected void setStateActive() {
-        synchronized (this.lock2) {
+        synchronized (this.stateLock) {
             this.state = 2;
         }
 
     }
 
     protected void applyState() {
-        synchronized (this.lock2) {
+        synchronized (this.stateLock) {
             switch (this.state) {
                 case 1:
                     if (!this.paused) {
-                        this.resumeListeners();
+                        this.pauseListeners();
                     }
                     break;
                 case 2:
                     if (this.paused) {
-                        this.pauseListeners();
+                        this.resumeListeners();
                     }
             }
 
