@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Draws and drives the layout chooser. settings.coins picks one of three layouts read from
+ * Draws and drives the layout chooser. settings.layout picks one of three layouts read from
  * layout.dat, and update keeps it within 0..2.
  */
 public class BoardRenderer {
@@ -46,7 +46,7 @@ public class BoardRenderer {
     }
 
     private void drawStacks(Canvas canvas, View view) {
-        int index = GameView.loadAssets().settings.coins;
+        int index = GameView.loadAssets().settings.layout;
         // Total stack size is its grid extent plus one card. For width 14: 14*30/7 + 30 = 90 px.
         int h = ((this.stackHeights[index] * this.cellHeight) / this.gridDivY) + this.cellHeight;
         int x = (view.getWidth() - (((this.stackWidths[index] * this.cellWidth) / this.gridDivX) + this.cellWidth)) >> 1;
@@ -105,7 +105,7 @@ public class BoardRenderer {
 
     public void draw(Canvas canvas, View view) {
         if (this.background != null) {
-            int index = GameView.loadAssets().settings.coins;
+            int index = GameView.loadAssets().settings.layout;
             Rect src = new Rect(0, 0, this.background.getWidth(), this.background.getHeight());
             Rect dst = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
             canvas.drawBitmap(this.background, src, dst, null);
@@ -140,10 +140,9 @@ public class BoardRenderer {
             canvas.restore();
             // Shown as a 1-based number.
             int index2 = index + 1;
-            String s = StringTable.getString(29) + GameView.loadAssets().settings.slots[index];
-            // Layouts above the highest unlocked index (gems) show a locked label instead of the
-            // slot value.
-            if (index > GameView.loadAssets().settings.gems) {
+            String s = StringTable.getString(29) + GameView.loadAssets().settings.bestScores[index];
+            // Layouts above highestLayout show a locked label instead of the best score.
+            if (index > GameView.loadAssets().settings.highestLayout) {
                 s = StringTable.getString(12);
             }
             GameView.drawScoreBar(canvas, s, index2);
@@ -152,7 +151,7 @@ public class BoardRenderer {
 
     public void update(View view, GameInputView input, int delta) {
         if (this.background != null) {
-            int index = GameView.loadAssets().settings.coins;
+            int index = GameView.loadAssets().settings.layout;
             int index2 = index;
             this.frameTick += delta;
             // During the 500-tick press animation, arrows and taps are ignored. When it ends, an
@@ -161,7 +160,7 @@ public class BoardRenderer {
                 this.animTimer += delta;
                 if (this.animTimer > 500) {
                     this.animating = false;
-                    if (index2 <= GameView.loadAssets().settings.gems) {
+                    if (index2 <= GameView.loadAssets().settings.highestLayout) {
                         GameView.loadAssets().setTheme(index2);
                     } else {
                         GameView.loadAssets().showBonusDialog();
@@ -202,8 +201,8 @@ public class BoardRenderer {
                 this.animating = true;
             }
             // Saves only on a change, not every frame.
-            if (GameView.loadAssets().settings.coins != index2) {
-                GameView.loadAssets().settings.coins = index2;
+            if (GameView.loadAssets().settings.layout != index2) {
+                GameView.loadAssets().settings.layout = index2;
                 GameView.loadAssets().saveSettings();
             }
         }

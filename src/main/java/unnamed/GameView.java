@@ -204,7 +204,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 		screenState = 4;
         // This runs before aboutPanel and helpPanel are assigned, which is why setLanguage checks
         // aboutPanel for null.
-        this.setLanguage(settings.level);
+        this.setLanguage(settings.language);
         this.createDialogs();
         
         // Dialogs are shown on the main thread, so frame code posts them through this handler.
@@ -596,23 +596,23 @@ public class GameView extends LogoAnimationView implements FrameListener
 	}
 
 	/**
-	 * musicOn gates sound effects through setSoundEnabled.
+	 * soundOn gates sound effects through setSoundEnabled.
 	 */
 	public void toggleMusic()
 	{
-		settings.musicOn = !settings.musicOn;
-		soundManager.setSoundEnabled(settings.musicOn);
+		settings.soundOn = !settings.soundOn;
+		soundManager.setSoundEnabled(settings.soundOn);
 		this.saveSettings();	
 	}
 
 	/**
-	 * vibrateOn gates music through setMusicEnabled. The current screen's music is restarted so
+	 * musicOn gates music through setMusicEnabled. The current screen's music is restarted so
 	 * the change takes effect at once.
 	 */
 	public void toggleEffects()
 	{
-		settings.vibrateOn = !settings.vibrateOn;
-		soundManager.setMusicEnabled(settings.vibrateOn);
+		settings.musicOn = !settings.musicOn;
+		soundManager.setMusicEnabled(settings.musicOn);
 		this.saveSettings();
 		
 		if (screenState == 3) 
@@ -628,14 +628,14 @@ public class GameView extends LogoAnimationView implements FrameListener
 	}
 	
 	/**
-	 * The track is picked by settings.coins % 4: 0 thunder, 1 animals, 2 and 3 wind noise. A
+	 * The track is picked by settings.layout % 4: 0 thunder, 1 animals, 2 and 3 wind noise. A
 	 * negative value matches no case, so no new track is queued before startMusic.
 	 */
 	public void updateThemeButton() 
 	{	
 		soundManager.releaseMusicPlayer();
 		
-		switch(settings.coins%4)
+		switch(settings.layout%4)
 		{
 		case 0:
 			soundManager.playMusic(R.raw.thunder);
@@ -722,7 +722,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 		switch (keyState)
 		{
 			case 1:
-				// Phase 6 makes the next updateGame load the layout for settings.coins.
+				// Phase 6 makes the next updateGame load the layout for settings.layout.
 				this.setPhase(6);
 				this.cardImages[0] = loadBitmap("cardBack2.png");
 				
@@ -733,7 +733,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 				// coins/2 equals coins*2/2 (that is, coins) only when coins is 0. So level 0 gets
 				// Background.png and other levels get desert.png. advance replaces both slots
 				// again when phase 6 loads the layout.
-				if (settings.coins/2 == settings.coins*2/2) {
+				if (settings.layout/2 == settings.layout*2/2) {
 					cardImages[1] = loadBitmap("Background.png");					
 				} else {
 					cardImages[1] = loadBitmap("desert.png");		
@@ -769,9 +769,9 @@ public class GameView extends LogoAnimationView implements FrameListener
 				cardImages[36] = loadBitmap("q_blk.png");
 				cardImages[37] = loadBitmap("k_blk.png");  
 				
-				// hintsOn swaps the animal art for standard suit icons. Slots 21 to 23 repeat the
-				// first three.
-				if (settings.hintsOn) {
+				// standardSuits swaps the animal art for standard suit icons. Slots 21 to 23 repeat
+				// the first three.
+				if (settings.standardSuits) {
 					cardImages[17] = loadBitmap("heart.png");
 					cardImages[18] = loadBitmap("diamond.png");
 					cardImages[19] = loadBitmap("club.png");
@@ -801,9 +801,9 @@ public class GameView extends LogoAnimationView implements FrameListener
 					soundManager.playMusic(R.raw.thunder);
 					soundManager.startMusic();
 					
-					// soundOn makes the menu open the language panel (bonusPhase 4). Dismissing it
-					// in tick clears the flag.
-					if (settings.soundOn) {
+					// showLanguagePanel makes the menu open the language panel (bonusPhase 4).
+					// Dismissing it in tick clears the flag.
+					if (settings.showLanguagePanel) {
 						bonusPhase = 4;
 					}
                 break;
@@ -971,8 +971,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 			int ry = (h2/2-rh)/2 + h2/2;
 			
 			Point rp = new Point(rx, ry);
-			// hintsOn lifts the suit icon by 4 px.
-			if(settings.hintsOn) {
+			// standardSuits lifts the suit icon by 4 px.
+			if(settings.standardSuits) {
 				rp.y -= 4;
 			}
 			canvas.drawBitmap(this.cardImages[suit + 17], rp.x, rp.y, null);
@@ -1342,9 +1342,9 @@ public class GameView extends LogoAnimationView implements FrameListener
 				case 4:				
 					if(this.checkKey(20)) {
 						bonusPhase = 0;
-						// Clearing soundOn stops the language panel from opening again on menu
-						// entry.
-						loadAssets().settings.soundOn = false;
+						// Clearing showLanguagePanel stops the language panel from opening again on
+						// menu entry.
+						loadAssets().settings.showLanguagePanel = false;
 						transitionActive = true;					
 					} else {
 						resultsPanel.handleFlagTouch(this, this, delta);
@@ -1409,7 +1409,7 @@ public class GameView extends LogoAnimationView implements FrameListener
         		}
 
         		// spread the cards over the four standard suits
-        		if (settings.hintsOn) {
+        		if (settings.standardSuits) {
         			suitCounts = new byte[10];
 
         			while (totalCards > 0) { 
@@ -1527,12 +1527,12 @@ public class GameView extends LogoAnimationView implements FrameListener
 	
 	
 	/**
-	 * The level is stored in settings.coins. The switch to the game screen waits for the next
+	 * The level is stored in settings.layout. The switch to the game screen waits for the next
 	 * tick.
 	 */
 	public void setTheme(int level)
 	{
-		this.settings.coins = level;
+		this.settings.layout = level;
 		this.saveSettings();
 		keyState = 1;
 	}
@@ -1559,7 +1559,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 			transitionActive = true;
 		}
 		
-		settings.level = level;
+		settings.language = level;
 
 
 		this.saveSettings();
@@ -2208,7 +2208,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 				// shuffled and has its special cards placed, in that order.
 				case 6:
 					this.score = 0;
-					this.advance(this.settings.coins);
+					this.advance(this.settings.layout);
 					this.updateThemeButton();		
 					
 					this.touchX2 = Integer.MIN_VALUE;
@@ -2332,11 +2332,11 @@ public class GameView extends LogoAnimationView implements FrameListener
 						if (this.allDone) {
 							// The best score is kept per level index, and only when the layout was
 							// cleared.
-							if(this.score > this.settings.slots[this.settings.coins]) {
-								this.settings.slots[this.settings.coins] = this.score;
+							if(this.score > this.settings.bestScores[this.settings.layout]) {
+								this.settings.bestScores[this.settings.layout] = this.score;
 								this.saveSettings();
 							}
-							if (settings.coins < 2) {
+							if (settings.layout < 2) {
 					            handler.post(new ShowFirstDialog(this));		
 							} else {
 					            handler.post(new ShowSecondDialog(this));	
@@ -2359,8 +2359,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 	}
 
 	/**
-	 * Button images follow settings.level: 0 English, 1 German, any other value French. Scroll is
-	 * reset so rows 0 and 1 show.
+	 * Button images follow settings.language: 0 English, 1 German, any other value French. Scroll
+	 * is reset so rows 0 and 1 show.
 	 */
 	void loadImages() {
 
@@ -2375,12 +2375,12 @@ public class GameView extends LogoAnimationView implements FrameListener
         String help = "";
         String settings_ = "";
         
-        if (settings.level == 0) {
+        if (settings.language == 0) {
         	play = "play.png";
         	about = "about.png";
         	help = "help.png";
         	settings_ = "settings.png";
-        } else if (settings.level == 1) {
+        } else if (settings.language == 1) {
         	play = "play_DE.png";
         	about = "about_DE.png";
         	help = "help_DE.png";

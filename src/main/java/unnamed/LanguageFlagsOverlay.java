@@ -60,20 +60,20 @@ public class LanguageFlagsOverlay {
             int x = view.getWidth() - this.flagBitmaps[0].getWidth() >> 1;
             // Every row is tested with flag 0's size, as a 1x1 rectangle at the touch point.
             if(GameView.rectsOverlap(x, this.flagBitmaps[0].getWidth() + x, y, this.flagBitmaps[0].getHeight() + y, touch.x, touch.y, 1, 1)) {
-                GameView.loadAssets().settings.soundOn = false;
+                GameView.loadAssets().settings.showLanguagePanel = false;
                 GameView.loadAssets().setLanguage(0);
             }
 
             // Each row is tested on its own, so only the row under the tap sets a language.
             y += this.flagBitmaps[0].getHeight() + 15;
             if(GameView.rectsOverlap(x, this.flagBitmaps[0].getWidth() + x, y, this.flagBitmaps[0].getHeight() + y, touch.x, touch.y, 1, 1)) {
-                GameView.loadAssets().settings.soundOn = false;
+                GameView.loadAssets().settings.showLanguagePanel = false;
                 GameView.loadAssets().setLanguage(1);
             }
 
             y += this.flagBitmaps[0].getHeight() + 15;
             if(GameView.rectsOverlap(x, this.flagBitmaps[0].getWidth() + x, y, this.flagBitmaps[0].getHeight() + y, touch.x, touch.y, 1, 1)) {
-                GameView.loadAssets().settings.soundOn = false;
+                GameView.loadAssets().settings.showLanguagePanel = false;
                 GameView.loadAssets().setLanguage(2);
             }
         }

@@ -11,11 +11,11 @@ class NextLevelDialogListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface di, int which) {
-        // Advances to the next index. gems keeps the highest index reached, and is saved before
-        // the phase changes.
-        this.game.settings.coins++;
-        if (this.game.settings.coins > this.game.settings.gems) {
-            this.game.settings.gems = this.game.settings.coins;
+        // Advances to the next layout. highestLayout keeps the highest layout reached, and is saved
+        // before the phase changes.
+        this.game.settings.layout++;
+        if (this.game.settings.layout > this.game.settings.highestLayout) {
+            this.game.settings.highestLayout = this.game.settings.layout;
         }
         this.game.saveSettings();
         this.game.setPhase(6);

@@ -6,59 +6,59 @@ import java.io.IOException;
 
 public class SaveState extends PersistentState {
 
+	public boolean showLanguagePanel;
+
 	public boolean soundOn;
 
 	public boolean musicOn;
 
-	public boolean vibrateOn;
+	public int layout;
 
-	public int coins;
-
-	public int gems;
+	public int highestLayout;
 	
-	public int level;
+	public int language;
 	
-	public boolean hintsOn;
+	public boolean standardSuits;
 
 	@Override
 	public void initState() {
+		this.showLanguagePanel = true;
+		this.bestScores = new int[3];
+		this.language = 0;
 		this.soundOn = true;
-		this.slots = new int[3];
-		this.level = 0;
 		this.musicOn = true;
-		this.vibrateOn = true;
-		this.coins = 0;
-		this.gems = 0;
-		this.hintsOn = true;
+		this.layout = 0;
+		this.highestLayout = 0;
+		this.standardSuits = true;
 	}
 	
-	public int[] slots;
+	public int[] bestScores;
 
 	@Override
 	public void readState(DataInputStream dis) throws IOException {
+		this.showLanguagePanel = dis.readBoolean();
+		this.language = dis.readInt();
+		this.layout = dis.readInt();
+		this.highestLayout = dis.readInt();
 		this.soundOn = dis.readBoolean();
-		this.level = dis.readInt();
-		this.coins = dis.readInt();
-		this.gems = dis.readInt();
 		this.musicOn = dis.readBoolean();
-		this.vibrateOn = dis.readBoolean();
 		for (int i = 0; i < 3; i++) {
-			this.slots[i] = dis.readInt();
+			this.bestScores[i] = dis.readInt();
 		}
-		this.hintsOn = dis.readBoolean();
+		this.standardSuits = dis.readBoolean();
 	}
 
 	@Override
 	public void writeState(DataOutputStream dos) throws IOException {
+		dos.writeBoolean(this.showLanguagePanel);
+		dos.writeInt(this.language);
+		dos.writeInt(this.layout);
+		dos.writeInt(this.highestLayout);
 		dos.writeBoolean(this.soundOn);
-		dos.writeInt(this.level);
-		dos.writeInt(this.coins);
-		dos.writeInt(this.gems);
 		dos.writeBoolean(this.musicOn);
-		dos.writeBoolean(this.vibrateOn);
 		for (int i = 0; i < 3; i++) {
-			dos.writeInt(this.slots[i]);
+			dos.writeInt(this.bestScores[i]);
 		}
-		dos.writeBoolean(this.hintsOn);
+		dos.writeBoolean(this.standardSuits);
 	}
 }

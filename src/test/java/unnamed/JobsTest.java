@@ -39,7 +39,7 @@ public class JobsTest extends GameHost {
 		start();
 		tap(240, 200);
 		assertEquals(0, panel());
-		assertEquals(1, game.settings.level);
+		assertEquals(1, game.settings.language);
 		assertTrue(GameView.getPlayButton().sameAs(GameView.loadBitmap("play_DE.png")));
 		game.choiceDialog.show();
 		assertEquals("Gesperrt", title(dialog()));
@@ -99,18 +99,18 @@ public class JobsTest extends GameHost {
 		assertEquals(0xff2a6fc0, frame.getPixel(188, 230));
 		assertTrue(texts.contains(StringTable.getString(29) + 0));
 		tap(20, 160);
-		assertEquals(0, game.settings.coins);
+		assertEquals(0, game.settings.layout);
 		// a key held over several frames steps once
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 		frames(5);
 		game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
 		frames(2);
-		assertEquals(1, game.settings.coins);
+		assertEquals(1, game.settings.layout);
 		assertEquals(0xffd08a30, frame.getPixel(188, 230));
 		assertTrue(texts.contains(StringTable.getString(12)));
 		tap(460, 160);
 		key(KeyEvent.KEYCODE_DPAD_RIGHT);
-		assertEquals(2, game.settings.coins);
+		assertEquals(2, game.settings.layout);
 		key(KeyEvent.KEYCODE_DPAD_CENTER);
 		AlertDialog locked = dialog();
 		assertEquals(StringTable.getString(12), title(locked));
@@ -118,7 +118,7 @@ public class JobsTest extends GameHost {
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
 		key(KeyEvent.KEYCODE_DPAD_LEFT);
-		assertEquals(0, game.settings.coins);
+		assertEquals(0, game.settings.layout);
 		tap(240, 300);
 		assertEquals(3, game.screenState);
 		until(() -> game.screenState == 1);
@@ -155,9 +155,9 @@ public class JobsTest extends GameHost {
 			clearLayout();
 			AlertDialog cleared = dialog();
 			assertEquals(StringTable.getString(15), title(cleared));
-			assertEquals(50 + layout, game.settings.slots[layout]);
+			assertEquals(50 + layout, game.settings.bestScores[layout]);
 			click(cleared, DialogInterface.BUTTON_POSITIVE);
-			assertEquals(layout + 1, game.settings.gems);
+			assertEquals(layout + 1, game.settings.highestLayout);
 			until(() -> game.cardPhase == 1);
 			assertEquals(layout + 1, game.layoutIndex);
 		}
@@ -216,7 +216,7 @@ public class JobsTest extends GameHost {
 		activity.onPrepareOptionsMenu(menu);
 		assertEquals("Ton an/aus", menu.getItem(0).getTitle().toString());
 		shadowOf(activity).clickMenuItem(0);
-		assertFalse(game.settings.musicOn);
+		assertFalse(game.settings.soundOn);
 		assertFalse(game.soundManager.soundEnabled);
 		activity.onPrepareOptionsMenu(menu);
 		assertTrue(((BitmapDrawable) menu.getItem(0).getIcon()).getBitmap().sameAs(GameView.loadBitmap("soundOff.png")));
@@ -225,7 +225,7 @@ public class JobsTest extends GameHost {
 		assertFalse(game.soundManager.musicPlayer.isPlaying());
 		MediaPlayer stopped = game.soundManager.musicPlayer;
 		shadowOf(activity).clickMenuItem(1);
-		assertTrue(game.settings.vibrateOn);
+		assertTrue(game.settings.musicOn);
 		assertTrue(game.soundManager.musicPlayer.isPlaying());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
 		enterRound();
@@ -239,19 +239,19 @@ public class JobsTest extends GameHost {
 		tap(240, 275);
 		shadowOf(activity).clickMenuItem(0);
 		shadowOf(activity).clickMenuItem(1);
-		game.settings.coins = 1;
-		game.settings.gems = 2;
-		game.settings.slots = new int[] { 120, 80, 0 };
+		game.settings.layout = 1;
+		game.settings.highestLayout = 2;
+		game.settings.bestScores = new int[] { 120, 80, 0 };
 		game.saveSettings();
 		restart();
 		SaveState kept = game.settings;
-		assertEquals(2, kept.level);
+		assertEquals(2, kept.language);
 		assertEquals("Choisissez votre langue", StringTable.getString(25));
-		assertFalse(kept.soundOn || kept.musicOn || kept.vibrateOn);
-		assertEquals(1, kept.coins);
-		assertEquals(2, kept.gems);
-		assertEquals(120, kept.slots[0]);
-		assertEquals(80, kept.slots[1]);
+		assertFalse(kept.showLanguagePanel || kept.soundOn || kept.musicOn);
+		assertEquals(1, kept.layout);
+		assertEquals(2, kept.highestLayout);
+		assertEquals(120, kept.bestScores[0]);
+		assertEquals(80, kept.bestScores[1]);
 	}
 
 	@Test

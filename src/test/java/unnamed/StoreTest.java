@@ -17,11 +17,11 @@ public class StoreTest extends GameHost {
 	public void anEmptyStoreLoadsTheInitialStateAndAShortRecordFails() {
 		start();
 		activity.deleteDatabase("a.db");
-		game.settings.coins = 2;
-		game.settings.soundOn = false;
+		game.settings.layout = 2;
+		game.settings.showLanguagePanel = false;
 		game.settings.load();
-		assertEquals(0, game.settings.coins);
-		assertTrue(game.settings.soundOn);
+		assertEquals(0, game.settings.layout);
+		assertTrue(game.settings.showLanguagePanel);
 		SQLiteDatabase database = activity.openOrCreateDatabase("a.db", Context.MODE_PRIVATE, null);
 		ContentValues values = new ContentValues();
 		values.put("data", new byte[] { 1 });

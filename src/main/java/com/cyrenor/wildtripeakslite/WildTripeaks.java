@@ -47,8 +47,8 @@ public class WildTripeaks extends GameActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Each icon follows its settings flag. The titles set here are replaced in
         // onPrepareOptionsMenu.
-        String soundIcon = gameView.settings.musicOn ? "soundOn.png" : "soundOff.png";
-        String musicIcon = gameView.settings.vibrateOn ? "soundOn.png" : "soundOff.png";
+        String soundIcon = gameView.settings.soundOn ? "soundOn.png" : "soundOff.png";
+        String musicIcon = gameView.settings.musicOn ? "soundOn.png" : "soundOff.png";
         // Item ids 0, 1 and 2 must match the cases in onOptionsItemSelected. onPrepareOptionsMenu
         // also reaches the items by position, so the add order matters.
         menu.add(0, 0, 0, "Toggle Sound").setIcon(new BitmapDrawable(GameView.loadBitmap(soundIcon)));
@@ -88,8 +88,8 @@ public class WildTripeaks extends GameActivity {
 
     @Override // android.app.Activity
     public boolean onPrepareOptionsMenu(Menu menu) {
-        String soundIcon = gameView.settings.musicOn ? "soundOn.png" : "soundOff.png";
-        String musicIcon = gameView.settings.vibrateOn ? "soundOn.png" : "soundOff.png";
+        String soundIcon = gameView.settings.soundOn ? "soundOn.png" : "soundOff.png";
+        String musicIcon = gameView.settings.musicOn ? "soundOn.png" : "soundOff.png";
         // Runs each time the menu opens, so icons and localized titles track the current settings.
         menu.getItem(0).setIcon(new BitmapDrawable(GameView.loadBitmap(soundIcon)));
         menu.getItem(0).setTitle(StringTable.getString(31));
