@@ -46,7 +46,7 @@ public class BoardRenderer {
     }
 
     private void drawStacks(Canvas canvas, View view) {
-        int index = GameView.loadAssets().settings.layout;
+        int index = GameView.getInstance().settings.layout;
         // Total stack size is its grid extent plus one card. For width 14: 14*30/7 + 30 = 90 px.
         int h = ((this.stackHeights[index] * this.cellHeight) / this.gridDivY) + this.cellHeight;
         int x = (view.getWidth() - (((this.stackWidths[index] * this.cellWidth) / this.gridDivX) + this.cellWidth)) >> 1;
@@ -105,7 +105,7 @@ public class BoardRenderer {
 
     public void draw(Canvas canvas, View view) {
         if (this.background != null) {
-            int index = GameView.loadAssets().settings.layout;
+            int index = GameView.getInstance().settings.layout;
             Rect src = new Rect(0, 0, this.background.getWidth(), this.background.getHeight());
             Rect dst = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
             canvas.drawBitmap(this.background, src, dst, null);
@@ -140,9 +140,9 @@ public class BoardRenderer {
             canvas.restore();
             // Shown as a 1-based number.
             int index2 = index + 1;
-            String s = StringTable.getString(29) + GameView.loadAssets().settings.bestScores[index];
+            String s = StringTable.getString(29) + GameView.getInstance().settings.bestScores[index];
             // Layouts above highestLayout show a locked label instead of the best score.
-            if (index > GameView.loadAssets().settings.highestLayout) {
+            if (index > GameView.getInstance().settings.highestLayout) {
                 s = StringTable.getString(12);
             }
             GameView.drawScoreBar(canvas, s, index2);
@@ -151,19 +151,19 @@ public class BoardRenderer {
 
     public void update(View view, GameInputView input, int delta) {
         if (this.background != null) {
-            int index = GameView.loadAssets().settings.layout;
+            int index = GameView.getInstance().settings.layout;
             int index2 = index;
             this.frameTick += delta;
             // During the 500-tick press animation, arrows and taps are ignored. When it ends, an
-            // unlocked layout is applied; a locked one opens the bonus dialog.
+            // unlocked layout is applied; a locked one opens the locked dialog.
             if (this.animating) {
                 this.animTimer += delta;
                 if (this.animTimer > 500) {
                     this.animating = false;
-                    if (index2 <= GameView.loadAssets().settings.highestLayout) {
-                        GameView.loadAssets().setTheme(index2);
+                    if (index2 <= GameView.getInstance().settings.highestLayout) {
+                        GameView.getInstance().startLayout(index2);
                     } else {
-                        GameView.loadAssets().showBonusDialog();
+                        GameView.getInstance().showLockedDialog();
                     }
                     this.animTimer = 0;
                 }
@@ -201,9 +201,9 @@ public class BoardRenderer {
                 this.animating = true;
             }
             // Saves only on a change, not every frame.
-            if (GameView.loadAssets().settings.layout != index2) {
-                GameView.loadAssets().settings.layout = index2;
-                GameView.loadAssets().saveSettings();
+            if (GameView.getInstance().settings.layout != index2) {
+                GameView.getInstance().settings.layout = index2;
+                GameView.getInstance().saveSettings();
             }
         }
     }

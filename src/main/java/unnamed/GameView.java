@@ -32,9 +32,9 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 */
 	public static int frameTime = 30;
 	
-	static GameView instance2;
-	public static GameView loadAssets() {
-		return instance2;
+	static GameView instance;
+	public static GameView getInstance() {
+		return instance;
 	}
 	
 	static Handler handler;
@@ -132,11 +132,11 @@ public class GameView extends LogoAnimationView implements FrameListener
 	AlertDialog.Builder nextLevelDialog;
 	AlertDialog.Builder restartDialog;
 	AlertDialog.Builder rateDialog;
-	AlertDialog.Builder choiceDialog;
+	AlertDialog.Builder lockedDialog;
 	AlertDialog.Builder quitDialog;
-	AlertDialog.Builder stateDialog;
+	AlertDialog.Builder leaveRoundDialog;
 
-	int lastFaceValue;
+	int lastDealtSuit;
 	boolean roundWon;
 	int buttonIndex;
 	int scrollIndex;
@@ -146,8 +146,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 	int splashTime;
 	Bitmap backgroundImage;
 	Bitmap hippoImage;
-	int keyState;
-	int flightProgress;
+	int pendingScreen;
+	int flipProgress;
 
 	public int screenWidth;
 	public int screenHeight;
@@ -157,7 +157,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * highlight, 17 to 23 suit icons by suit index, 24 special card art, 25 to 37 black ranks.
 	 */
 	Bitmap[] cardImages = new Bitmap[38];
-	private int bonusPhase = 0;
+	private int openPanel = 0;
 	private Random random;
 	public SaveState settings;
 	int touchX2;
@@ -168,14 +168,14 @@ public class GameView extends LogoAnimationView implements FrameListener
 	
 	final TextOverlay aboutPanel;
 	final TextOverlay helpPanel;
-	final BoardRenderer bonusPanel;
-	final LanguageFlagsOverlay resultsPanel;
+	final BoardRenderer layoutChooser;
+	final LanguageFlagsOverlay languagePanel;
 	SoundManager soundManager;
 	
 	public GameView()
 	{			
 		super();
-		GameView.instance2 = this;
+		GameView.instance = this;
 		if(random ==null){
 			random = new Random(System.currentTimeMillis());
 		}
@@ -230,8 +230,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 
         aboutPanel = new TextOverlay(str);
         helpPanel = new TextOverlay(str2);
-        bonusPanel = new BoardRenderer();
-        resultsPanel = new LanguageFlagsOverlay();
+        layoutChooser = new BoardRenderer();
+        languagePanel = new LanguageFlagsOverlay();
         soundManager = new SoundManager(GameActivity.getInstance());
         soundManager.loadSound(R.raw.slide_card_04);
 	}
@@ -301,7 +301,7 @@ public class GameView extends LogoAnimationView implements FrameListener
         .setNegativeButton(StringTable.getString(23), null)
         .setPositiveButton(StringTable.getString(24), new QuitDialogListener(this));
 		
-		stateDialog = new AlertDialog.Builder(GameActivity.getInstance())
+		leaveRoundDialog = new AlertDialog.Builder(GameActivity.getInstance())
         .setTitle(StringTable.getString(22))
         .setMessage(StringTable.getString(21))
         .setNegativeButton(StringTable.getString(23), null)
@@ -324,7 +324,7 @@ public class GameView extends LogoAnimationView implements FrameListener
         .setNegativeButton(StringTable.getString(23), null)
         .setPositiveButton(StringTable.getString(24), new RateDialogListener(this));
 		
-        choiceDialog = new AlertDialog.Builder(GameActivity.getInstance())
+        lockedDialog = new AlertDialog.Builder(GameActivity.getInstance())
         .setTitle(StringTable.getString(12))
         .setMessage(StringTable.getString(11))
         .setPositiveButton(StringTable.getString(13), new DialogChoiceListener(this));		
@@ -495,7 +495,7 @@ public class GameView extends LogoAnimationView implements FrameListener
         	points = 10*2;
         }
         // matching the suit of the last dealt card doubles the points
-        this.score = (this.cardSuit[cardIdx] == this.lastFaceValue ? points * 2 : points) + this.score;
+        this.score = (this.cardSuit[cardIdx] == this.lastDealtSuit ? points * 2 : points) + this.score;
 
         byte suitVal = this.cardFace[cardIdx];
 		this.lastPileIndex = slotIdx;
@@ -571,15 +571,15 @@ public class GameView extends LogoAnimationView implements FrameListener
 	/**
 	 * These may be called from the frame loop, so the dialog is posted to the main-thread handler.
 	 */
-	public void showBonusDialog() {
+	public void showLockedDialog() {
         handler.post((new ShowMessageDialogTask(this)));
 	}
 	
-	public void showResultsDialog() {
+	public void showQuitDialog() {
         handler.post((new ShowThirdDialog(this)));
 	}
 
-	public void showQuitDialog(){
+	public void showLeaveRoundDialog(){
         handler.post((new ShowConfirmDialogTask(this)));
     }
     
@@ -591,14 +591,14 @@ public class GameView extends LogoAnimationView implements FrameListener
 		}
     }
 
-    public boolean isMenu() {
+    public boolean isInRound() {
 		return screenState == 1;
 	}
 
 	/**
 	 * soundOn gates sound effects through setSoundEnabled.
 	 */
-	public void toggleMusic()
+	public void toggleSound()
 	{
 		settings.soundOn = !settings.soundOn;
 		soundManager.setSoundEnabled(settings.soundOn);
@@ -609,7 +609,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * musicOn gates music through setMusicEnabled. The current screen's music is restarted so
 	 * the change takes effect at once.
 	 */
-	public void toggleEffects()
+	public void toggleMusic()
 	{
 		settings.musicOn = !settings.musicOn;
 		soundManager.setMusicEnabled(settings.musicOn);
@@ -623,7 +623,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 		}
 		else if (screenState == 1) 
 		{
-			this.updateThemeButton();
+			this.playLayoutMusic();
 		}
 	}
 	
@@ -631,7 +631,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * The track is picked by settings.layout % 4: 0 thunder, 1 animals, 2 and 3 wind noise. A
 	 * negative value matches no case, so no new track is queued before startMusic.
 	 */
-	public void updateThemeButton() 
+	public void playLayoutMusic() 
 	{	
 		soundManager.releaseMusicPlayer();
 		
@@ -662,7 +662,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * suitCounts {2,1,0...} and extraCounts {3,0...} give 39 + 3 = 42. Both arrays need at least
 	 * ten entries.
 	 */
-	int computeSeed(byte[] suitCounts, byte[] extraCounts) {
+	int countDeck(byte[] suitCounts, byte[] extraCounts) {
 		int seed = 0;
 		for (int x = 0; x < 10; x++) {
 			seed += suitCounts[x]*13;
@@ -704,9 +704,9 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * The previous screen is torn down first, then the new one is loaded. screenState is assigned
 	 * last, so the old value stays current during teardown.
 	 */
-	void setKeyState(int keyState, int prevState)
+	void setScreen(int screen, int prevScreen)
 	{
-		switch (prevState)
+		switch (prevScreen)
 		{
 			case 1:
 				soundManager.stopMusic();
@@ -719,7 +719,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 				break;
 		}
 
-		switch (keyState)
+		switch (screen)
 		{
 			case 1:
 				// Phase 6 makes the next updateGame load the layout for settings.layout.
@@ -731,7 +731,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 				}				
 				
 				// coins/2 equals coins*2/2 (that is, coins) only when coins is 0. So level 0 gets
-				// Background.png and other levels get desert.png. advance replaces both slots
+				// Background.png and other levels get desert.png. loadLayout replaces both slots
 				// again when phase 6 loads the layout.
 				if (settings.layout/2 == settings.layout*2/2) {
 					cardImages[1] = loadBitmap("Background.png");					
@@ -801,10 +801,10 @@ public class GameView extends LogoAnimationView implements FrameListener
 					soundManager.playMusic(R.raw.thunder);
 					soundManager.startMusic();
 					
-					// showLanguagePanel makes the menu open the language panel (bonusPhase 4).
+					// showLanguagePanel makes the menu open the language panel (openPanel 4).
 					// Dismissing it in tick clears the flag.
 					if (settings.showLanguagePanel) {
-						bonusPhase = 4;
+						openPanel = 4;
 					}
                 break;
             case 5:
@@ -812,7 +812,7 @@ public class GameView extends LogoAnimationView implements FrameListener
                 break;
 		}
 
-		screenState = keyState;
+		screenState = screen;
 	}
 	
 	/**
@@ -827,7 +827,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 		
 		this.setCardState(this.deckIndex, (byte)3);
 		
-		this.lastFaceValue = this.cardSuit[this.deckIndex];
+		this.lastDealtSuit = this.cardSuit[this.deckIndex];
 		
 		if (this.cardPhase != 0 && this.cardPhase != 3) 
 		{
@@ -1023,9 +1023,9 @@ public class GameView extends LogoAnimationView implements FrameListener
 						}
 						break;
 				    case 4:
-				        // flightProgress rises in steps of 10. Here 50 maps to 100 per cent, and
+				        // flipProgress rises in steps of 10. Here 50 maps to 100 per cent, and
 				        // higher values are clamped by drawCardAnimated.
-				        int v = (int)(this.flightProgress * 100.0f / 50.0f);
+				        int v = (int)(this.flipProgress * 100.0f / 50.0f);
 				    	int x = offsetX + this.cardCol[i] * this.cellWidth / this.gridDivX;
 						int y = offsetY + this.cardRow[i] * this.cellHeight / this.gridDivY;
 						this.drawCardAnimated(canvas, x, y, this.cardFace[i], this.cardSuit[i], v);
@@ -1207,7 +1207,7 @@ public class GameView extends LogoAnimationView implements FrameListener
                 }
 
 		        // Any open panel draws over the menu.
-		        switch(bonusPhase)
+		        switch(openPanel)
 		        {
 		        	case 1:
 						aboutPanel.drawOverlay(canvas, this);
@@ -1216,10 +1216,10 @@ public class GameView extends LogoAnimationView implements FrameListener
 						helpPanel.drawOverlay(canvas, this);
 						break;					
 					case 3:
-						bonusPanel.draw(canvas, this);
+						layoutChooser.draw(canvas, this);
 						break;
 					case 4:
-						resultsPanel.draw(canvas, this);
+						languagePanel.draw(canvas, this);
 						break;
 		        }
 		        break;
@@ -1277,35 +1277,35 @@ public class GameView extends LogoAnimationView implements FrameListener
 	}
 
 	/**
-	 * Per-frame entry point. A keyState request, such as one from setTheme, is applied at the
-	 * start of the next frame, so screen changes happen here and not in the caller.
+	 * Per-frame entry point. A pendingScreen request, such as one from startLayout, is applied at
+	 * the start of the next frame, so screen changes happen here and not in the caller.
 	 */
 	@Override
 	public void tick(int delta)
 	{
 		GameView.frameTime = delta;		
 
-		if (keyState != 0)
+		if (pendingScreen != 0)
 		{
-			setKeyState(keyState, screenState);
-			keyState = 0;
+			setScreen(pendingScreen, screenState);
+			pendingScreen = 0;
 		}
 		
 		switch (screenState)
 		{
 		    case 1:
-				this.releaseAssets();
+				this.readTouch();
 		    	if (this.checkKey(20)){
-		    		showQuitDialog();
+		    		showLeaveRoundDialog();
 		    	}
 		    	else {
 		    		this.updateGame();	    		
 		    	}
 				break;
 		    case 3:
-		    	switch(bonusPhase) {
+		    	switch(openPanel) {
 		    	case 0:
-					this.releaseAssets();
+					this.readTouch();
 					if (this.checkKey(20)) {	
 						// Key 20 on the main menu ends the process.
 						System.exit(0);
@@ -1316,7 +1316,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 		    	case 1:
 		    		
 		    		if (this.checkKey(20)) {	
-		    			bonusPhase = 0;
+		    			openPanel = 0;
 		    			transitionActive = true;
 		    		}
 					break;	
@@ -1324,42 +1324,42 @@ public class GameView extends LogoAnimationView implements FrameListener
 		    	case 2:
 		    		
 		    		if (this.checkKey(20)) {	
-		    			bonusPhase = 0;
+		    			openPanel = 0;
 		    			transitionActive = true;
 		    		}
 		    		break;	
 					
 		    	case 3:
 		    		if (this.checkKey(20)) { 
-		    			bonusPhase = 0;
+		    			openPanel = 0;
 		    			transitionActive = true;
 		    		}
 					else {
-						bonusPanel.update(this, this, delta);	
+						layoutChooser.update(this, this, delta);	
 					}
 			    	
 		    		break;
 				case 4:				
 					if(this.checkKey(20)) {
-						bonusPhase = 0;
+						openPanel = 0;
 						// Clearing showLanguagePanel stops the language panel from opening again on
 						// menu entry.
-						loadAssets().settings.showLanguagePanel = false;
+						getInstance().settings.showLanguagePanel = false;
 						transitionActive = true;					
 					} else {
-						resultsPanel.handleFlagTouch(this, this, delta);
+						languagePanel.handleFlagTouch(this, this, delta);
 					}
 			    	break;
 		    	}
 				break;
 		    case 4: 
-		    	setKeyState(3, screenState);
+		    	setScreen(3, screenState);
 		        break;
 		    case 5: 
 		    	// The splash is shown for 1000 ms of summed frame time.
 		    	splashTime = splashTime + frameTime;
 		    	if (splashTime >= 1000) {
-		    		setKeyState(3, screenState);
+		    		setScreen(3, screenState);
 		    	}
 		    	break;
 		}
@@ -1379,7 +1379,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * col and row, and two ints. There is no seeking, so every field of earlier layouts must be
 	 * read in order. If no id matches, the last layout read stays loaded.
 	 */
-	void advance(int levelIndex)
+	void loadLayout(int levelIndex)
 	{
         InputStream is = null;
         layoutIndex = levelIndex;
@@ -1424,7 +1424,7 @@ public class GameView extends LogoAnimationView implements FrameListener
         			extraCounts[r] = stream.readByte();
         		}
 
-        		deckSize = computeSeed(suitCounts, extraCounts);
+        		deckSize = countDeck(suitCounts, extraCounts);
         		cardCount = stream.readShort();
         		// Arrays are sized to deckSize, but only the first cardCount entries get
         		// positions. The rest form the deck.
@@ -1530,19 +1530,19 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * The level is stored in settings.layout. The switch to the game screen waits for the next
 	 * tick.
 	 */
-	public void setTheme(int level)
+	public void startLayout(int level)
 	{
 		this.settings.layout = level;
 		this.saveSettings();
-		keyState = 1;
+		pendingScreen = 1;
 	}
 	
 	/**
 	 * 0 is English, 1 German and 2 French. Other values load no table. Dialogs and panel texts are
 	 * rebuilt because they were built from the previous table.
 	 */
-	public void setLanguage(int level) {
-		switch(level){
+	public void setLanguage(int language) {
+		switch(language){
 		case 0:
 			StringTable.load("en.txt");
 			break;
@@ -1554,12 +1554,12 @@ public class GameView extends LogoAnimationView implements FrameListener
 
 		} 
 		
-		if (bonusPhase == 4) {
-			bonusPhase = 0;	
+		if (openPanel == 4) {
+			openPanel = 0;	
 			transitionActive = true;
 		}
 		
-		settings.language = level;
+		settings.language = language;
 
 
 		this.saveSettings();
@@ -1602,7 +1602,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * A tap sets touchX2 and touchY2. On the game screen, a finished drag records its start point,
 	 * so dragging from a card counts as touching it. Integer.MIN_VALUE means no pending touch.
 	 */
-	public void releaseAssets()
+	public void readTouch()
 	{
 		TouchTrack touch = getTouch();
 		if (touch != null && touch.isTap())
@@ -1693,17 +1693,17 @@ public class GameView extends LogoAnimationView implements FrameListener
 
 				switch (selectedButton) {
 					case 0:
-						bonusPhase = 3;
+						openPanel = 3;
 						break;
 
 					case 1:
-						bonusPhase = 2;					
+						openPanel = 2;					
 						break;
 					case 2:
-						bonusPhase = 1;
+						openPanel = 1;
 						break;
 					case 3:
-					    bonusPhase = 4;
+					    openPanel = 4;
 						break;	
 				}
 
@@ -1722,10 +1722,10 @@ public class GameView extends LogoAnimationView implements FrameListener
 	}
 	
 	/**
-	 * The order must match computeSeed so cardIdx ends at deckSize. Extras get face 13 + index, so
+	 * The order must match countDeck so cardIdx ends at deckSize. Extras get face 13 + index, so
 	 * index 1 gives face 14, index 5 gives 18 and index 9 gives 22.
 	 */
-	void layoutPiles() {
+	void fillDeck() {
 		// fill the deck: thirteen faces per suit copy, then the special cards
 		int cardIdx = 0;
 		for (byte suit = 0; suit < 10; suit++) {
@@ -1754,7 +1754,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * card. The target range is 0 to cardCount-2, so cardCount must be at least 2 and one of those
 	 * slots must hold a normal card, or the loop never ends.
 	 */
-	void fixBlockedCards() {
+	void placeSpecialCards() {
 
 		for (int i = 0; i < this.deckSize; ++i) {
 			if (this.cardSuit[i] == 10) {
@@ -1966,8 +1966,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 					// Each fire adds 10. After six fires (60), flipping cards become face up.
 					case 1:
 					{
-						this.flightProgress += 10;
-						if (this.flightProgress > 50)
+						this.flipProgress += 10;
+						if (this.flipProgress > 50)
 						{
 							for (int cardIdx = 0; cardIdx < cardCount; cardIdx++) {
 								if (this.cardState[cardIdx] == 1) {
@@ -2195,7 +2195,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 					{
 						stageState[1] = 1;
 						stageDuration[1] = 10;
-						flightProgress = 0;
+						flipProgress = 0;
 						setPhase(7);
 					}
 					else
@@ -2204,12 +2204,12 @@ public class GameView extends LogoAnimationView implements FrameListener
 					}
 					break;				
 					
-				// Level setup. advance must run first to size the arrays. The deck is then built,
+				// Level setup. loadLayout must run first to size the arrays. The deck is then built,
 				// shuffled and has its special cards placed, in that order.
 				case 6:
 					this.score = 0;
-					this.advance(this.settings.layout);
-					this.updateThemeButton();		
+					this.loadLayout(this.settings.layout);
+					this.playLayoutMusic();		
 					
 					this.touchX2 = Integer.MIN_VALUE;
 					this.touchY2 = Integer.MIN_VALUE;
@@ -2236,7 +2236,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 					this.bonusCounter = 0;
 					this.multiplier = 1;
 					this.moveCount = 0;
-					this.lastFaceValue = -1;
+					this.lastDealtSuit = -1;
 
 					this.moveCount = 0;
 					this.undoCount = 0;
@@ -2278,10 +2278,10 @@ public class GameView extends LogoAnimationView implements FrameListener
 		                }
 		            }
 		            
-		            this.layoutPiles();
+		            this.fillDeck();
 					this.resetCards();
 					this.shuffleDeck();
-					this.fixBlockedCards();
+					this.placeSpecialCards();
 					
 					this.slotCards = new int[this.pileEnd];
 					for (int i = 0; i < pileEnd; i++) {

@@ -26,9 +26,9 @@ public class LanguageFlagsOverlay {
 
     public void draw(Canvas canvas, View view) {
         if(this.ready) {
-            Rect source = new Rect(0, 0, GameView.loadAssets().getBackgroundImage().getWidth(), GameView.loadAssets().getBackgroundImage().getHeight());
+            Rect source = new Rect(0, 0, GameView.getInstance().getBackgroundImage().getWidth(), GameView.getInstance().getBackgroundImage().getHeight());
             Rect target = new Rect(0, 0, canvas.getWidth(), canvas.getHeight());
-            canvas.drawBitmap(GameView.loadAssets().getBackgroundImage(), source, target, null);
+            canvas.drawBitmap(GameView.getInstance().getBackgroundImage(), source, target, null);
             Paint paint = new Paint();
             paint.setColor(Color.argb(128, 0, 0, 0));
             Rect shade = new Rect(0, 0, view.getWidth(), view.getHeight());
@@ -60,21 +60,21 @@ public class LanguageFlagsOverlay {
             int x = view.getWidth() - this.flagBitmaps[0].getWidth() >> 1;
             // Every row is tested with flag 0's size, as a 1x1 rectangle at the touch point.
             if(GameView.rectsOverlap(x, this.flagBitmaps[0].getWidth() + x, y, this.flagBitmaps[0].getHeight() + y, touch.x, touch.y, 1, 1)) {
-                GameView.loadAssets().settings.showLanguagePanel = false;
-                GameView.loadAssets().setLanguage(0);
+                GameView.getInstance().settings.showLanguagePanel = false;
+                GameView.getInstance().setLanguage(0);
             }
 
             // Each row is tested on its own, so only the row under the tap sets a language.
             y += this.flagBitmaps[0].getHeight() + 15;
             if(GameView.rectsOverlap(x, this.flagBitmaps[0].getWidth() + x, y, this.flagBitmaps[0].getHeight() + y, touch.x, touch.y, 1, 1)) {
-                GameView.loadAssets().settings.showLanguagePanel = false;
-                GameView.loadAssets().setLanguage(1);
+                GameView.getInstance().settings.showLanguagePanel = false;
+                GameView.getInstance().setLanguage(1);
             }
 
             y += this.flagBitmaps[0].getHeight() + 15;
             if(GameView.rectsOverlap(x, this.flagBitmaps[0].getWidth() + x, y, this.flagBitmaps[0].getHeight() + y, touch.x, touch.y, 1, 1)) {
-                GameView.loadAssets().settings.showLanguagePanel = false;
-                GameView.loadAssets().setLanguage(2);
+                GameView.getInstance().settings.showLanguagePanel = false;
+                GameView.getInstance().setLanguage(2);
             }
         }
 

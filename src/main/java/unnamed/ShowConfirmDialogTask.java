@@ -12,6 +12,6 @@ class ShowConfirmDialogTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.stateDialog.show();
+        this.owner.leaveRoundDialog.show();
     }
 }

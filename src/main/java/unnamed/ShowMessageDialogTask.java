@@ -12,6 +12,6 @@ class ShowMessageDialogTask implements Runnable {
 
     @Override
     public void run() {
-        this.owner.choiceDialog.show();
+        this.owner.lockedDialog.show();
     }
 }

@@ -39,8 +39,8 @@ public class SoundManager implements Serializable {
 	public SoundManager(Context context) {
 		this.context = context;
 		this.recreateSoundPool();
-		soundEnabled = GameView.loadAssets().settings.soundOn;
-		musicEnabled = GameView.loadAssets().settings.musicOn;
+		soundEnabled = GameView.getInstance().settings.soundOn;
+		musicEnabled = GameView.getInstance().settings.musicOn;
 	}
 
 	public void recreateSoundPool() {

@@ -11,7 +11,7 @@ class StateDialogListener implements DialogInterface.OnClickListener {
 
     @Override // android.content.DialogInterface.OnClickListener
     public void onClick(DialogInterface di, int which) {
-        // Any button, positive or negative, queues state 3.
-        this.game.keyState = 3;
+        // Queues screen 3, the menu.
+        this.game.pendingScreen = 3;
     }
 }

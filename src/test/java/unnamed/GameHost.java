@@ -89,7 +89,7 @@ public abstract class GameHost {
 	/** The panel open over the menu: 0 none, 1 about, 2 help, 3 layout chooser, 4 language. */
 	int panel() {
 		try {
-			Field field = GameView.class.getDeclaredField("bonusPhase");
+			Field field = GameView.class.getDeclaredField("openPanel");
 			field.setAccessible(true);
 			return field.getInt(game);
 		} catch (ReflectiveOperationException e) {

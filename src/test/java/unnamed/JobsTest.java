@@ -41,7 +41,7 @@ public class JobsTest extends GameHost {
 		assertEquals(0, panel());
 		assertEquals(1, game.settings.language);
 		assertTrue(GameView.getPlayButton().sameAs(GameView.loadBitmap("play_DE.png")));
-		game.choiceDialog.show();
+		game.lockedDialog.show();
 		assertEquals("Gesperrt", title(dialog()));
 		dialog().dismiss();
 		// the fourth button, two scrolls down, opens the panel again
@@ -134,7 +134,7 @@ public class JobsTest extends GameHost {
 		}
 		int card = 20;
 		game.cardFace[card] = (byte) ((game.cardFace[game.slotCards[0]] + 1) % 13);
-		game.cardSuit[card] = (byte) ((game.lastFaceValue + 1) % 4);
+		game.cardSuit[card] = (byte) ((game.lastDealtSuit + 1) % 4);
 		tapCard(card);
 		assertEquals(card, game.slotCards[0]);
 		assertEquals(3, game.cardState[card]);

@@ -11,7 +11,7 @@ public class RoundRulesTest extends GameHost {
 	/** Starts layout 0 the way the chooser's play button does, and waits until it is dealt. */
 	void deal() {
 		start();
-		game.setTheme(0);
+		game.startLayout(0);
 		until(() -> game.screenState == 1 && game.cardPhase == 1);
 	}
 
@@ -46,7 +46,7 @@ public class RoundRulesTest extends GameHost {
 	@Test
 	public void aMoveScoresTenThenTwentyInARunDoubledOnTheDealtSuit() {
 		deal();
-		int dealtSuit = game.lastFaceValue;
+		int dealtSuit = game.lastDealtSuit;
 		for (int card = 18; card < 21; card++) {
 			face(card, pileFace() + 1);
 			game.cardSuit[card] = (byte) (card == 20 ? dealtSuit : (dealtSuit + 1) % 4);
@@ -55,7 +55,7 @@ public class RoundRulesTest extends GameHost {
 		assertEquals(10 + 20 + 40, game.score);
 		tapDeck();
 		face(21, pileFace() + 1);
-		game.cardSuit[21] = (byte) ((game.lastFaceValue + 1) % 4);
+		game.cardSuit[21] = (byte) ((game.lastDealtSuit + 1) % 4);
 		tapCard(21);
 		assertEquals(80, game.score);
 	}

@@ -62,18 +62,18 @@ public class WildTripeaks extends GameActivity {
         boolean result;
         switch (item.getItemId()) {
             case 0:
-                gameView.toggleMusic();
+                gameView.toggleSound();
                 result = true;
                 break;
             case 1:
-                gameView.toggleEffects();
+                gameView.toggleMusic();
                 result = true;
                 break;
             case 2:
-                // Quit from the menu screen shows the results dialog. Anywhere else it ends the
+                // Quit during a round shows the quit dialog. Anywhere else it ends the
                 // process at once.
-                if (gameView.isMenu()) {
-                    gameView.showResultsDialog();
+                if (gameView.isInRound()) {
+                    gameView.showQuitDialog();
                 } else {
                     System.exit(0);
                 }
