@@ -54,8 +54,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 	boolean wrapDisabled;
 	boolean sameRankAllowed;
 	boolean deckFaceUp;
-	int pileEnd;
-	int pileStart;
+	int slotCount;
+	int openPiles;
 	int deckRemaining;
 	boolean deckEmpty;
 	int deckIndex;
@@ -80,7 +80,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	int nonEmptyCount;
 	int cardPhase;
 	boolean checking;
-	int hoveredCard;
+	int highlightedCard;
 	int selectedButton;
 	int pressTimer;
 	boolean buttonPressed;
@@ -140,7 +140,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	boolean roundWon;
 	int buttonIndex;
 	int scrollIndex;
-	int visibleButtons;
+	int lastVisibleButton;
 	int animTime;
 	boolean transitionActive;
 	int splashTime;
@@ -160,8 +160,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 	private int openPanel = 0;
 	private Random random;
 	public SaveState settings;
-	int touchX2;
-	int touchY2;
+	int tapX;
+	int tapY;
 	int touchStartX;
 	int touchStartY;
 	int screenState;
@@ -196,8 +196,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 		this.setListener(this);
 		
 		setFocusable(true);	
-        touchX2 = Integer.MIN_VALUE;
-        touchY2 = Integer.MIN_VALUE;
+        tapX = Integer.MIN_VALUE;
+        tapY = Integer.MIN_VALUE;
         touchStartX = Integer.MIN_VALUE;
         touchStartY = Integer.MIN_VALUE;    
 		// State 4 draws nothing, and the first tick moves on to the menu.
@@ -384,7 +384,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	    canvas.restore();
 	}
 	
-	public static void drawScoreBar(Canvas canvas, String title, int score) {
+	public static void drawScoreBar(Canvas canvas, String title, int layoutNumber) {
 
 
 	    // Draw title
@@ -412,8 +412,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 
 	    fontRenderer.draw(canvas, title, canvas.getWidth(), 6, 24);
 	    
-	    // Draws the score as "n : 3" in the middle of the bar.
-	    fontRenderer.draw(canvas, ""+score+" : 3", canvas.getWidth()/2, 6, 17);
+	    // Draws the layout number as "n : 3" in the middle of the bar.
+	    fontRenderer.draw(canvas, ""+layoutNumber+" : 3", canvas.getWidth()/2, 6, 17);
 	    
 	    canvas.restore();
 	}
@@ -497,14 +497,14 @@ public class GameView extends LogoAnimationView implements FrameListener
         // matching the suit of the last dealt card doubles the points
         this.score = (this.cardSuit[cardIdx] == this.lastDealtSuit ? points * 2 : points) + this.score;
 
-        byte suitVal = this.cardFace[cardIdx];
+        byte face = this.cardFace[cardIdx];
 		this.lastPileIndex = slotIdx;
 		this.prevPileIndex = slotIdx;
-		// Face 18 opens a new pile at slot pileStart, and updateSliders grows pileStart when it
+		// Face 18 opens a new pile at slot openPiles, and updateSliders grows openPiles when it
 		// lands. prevPileIndex keeps the requested slot.
-		if (suitVal == 18)
+		if (face == 18)
 		{
-			this.lastPileIndex = this.pileStart;
+			this.lastPileIndex = this.openPiles;
 			this.prevPileIndex = slotIdx;
 		}
 		// Slider 0 is reused for every pile move. Phase 3 runs timers and sliders until it lands.
@@ -541,11 +541,11 @@ public class GameView extends LogoAnimationView implements FrameListener
 
 	/**
 	 * Tries every open pile, including extra piles opened by face 18 cards. Each slot below
-	 * pileStart must hold a card.
+	 * openPiles must hold a card.
 	 */
 	private boolean hasPlayableCard(int startIdx) {
 		boolean found = false;
-		for(int k = 0; k < this.pileStart && !found; k++) {
+		for(int k = 0; k < this.openPiles && !found; k++) {
 			found = canStackOn(startIdx, k);
 		}
 		
@@ -690,7 +690,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 		case 3: 
 			int dx = this.deckX;
 			int dy = this.deckY;
-			int num = this.pileStart;
+			int num = this.openPiles;
 			for (int i = 0; i < num; ++i)
 			{
 				byte sx = this.slotCol[i];
@@ -885,7 +885,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 
 	void drawFoundation(Canvas canvas, int offsetX, int offsetY)
 	{
-		for (int i = 0; i < pileStart; ++i)
+		for (int i = 0; i < openPiles; ++i)
 		{
 			int cardIdx = this.slotCards[i];
 			if (cardIdx != -1)
@@ -995,10 +995,10 @@ public class GameView extends LogoAnimationView implements FrameListener
 	
 	/**
 	 * The card at index is skipped in the loop and drawn last along slider 0's path, so the moving
-	 * card stays on top. With unused false every state is drawn. With it true, only the focused
+	 * card stays on top. With focusOnly false every state is drawn. With it true, only the focused
 	 * face-up card and flipping cards are drawn.
 	 */
-	void drawPiles(Canvas canvas, int offsetX, int offsetY, int index, boolean flag, boolean unused)
+	void drawPiles(Canvas canvas, int offsetX, int offsetY, int index, boolean showFocus, boolean focusOnly)
 	{
 		for (int i = 0; i < this.cardCount; ++i)
 		{
@@ -1007,15 +1007,15 @@ public class GameView extends LogoAnimationView implements FrameListener
 				switch (cardState[i])
 				{
 				    case 1:
-						if (!unused || (flag && i == this.focusedCard))
+						if (!focusOnly || (showFocus && i == this.focusedCard))
 						{
 							int x = offsetX + this.cardCol[i] * this.cellWidth / this.gridDivX;
 							int y = offsetY + this.cardRow[i] * this.cellHeight / this.gridDivY;
-							this.drawCard(canvas, x, y, this.cardFace[i], this.cardSuit[i], false, flag && i == this.focusedCard, false, false, hoveredCard == i, 0);
+							this.drawCard(canvas, x, y, this.cardFace[i], this.cardSuit[i], false, showFocus && i == this.focusedCard, false, false, highlightedCard == i, 0);
 						}
 						break;
 				    case 2:
-						if (!unused)
+						if (!focusOnly)
 						{
 							int x = offsetX + this.cardCol[i] * this.cellWidth / this.gridDivX;
 							int y = offsetY + this.cardRow[i] * this.cellHeight / this.gridDivY;
@@ -1157,15 +1157,15 @@ public class GameView extends LogoAnimationView implements FrameListener
                 	
                 	Point downarrow_up_pos = new Point(this.screenWidth/2, button_top + 80 + 20 + (this.bitmaps[0].getHeight()-26)/2 - t);
                 	
-                	if(visibleButtons < 3) {
+                	if(lastVisibleButton < 3) {
                 		canvas.drawBitmap(this.bitmaps[10], downarrow_up_pos.x - this.bitmaps[10].getWidth()/2, downarrow_up_pos.y - this.bitmaps[10].getHeight()/2, null);
                 	}
                 
                 	int row = 0;
                 	
-                	// visibleButtons is kept at scrollIndex + 1, so exactly two rows are drawn, 80
-                	// px apart.
-                	for(int i = scrollIndex; i < visibleButtons + 1; i++) {
+                	// lastVisibleButton is kept at scrollIndex + 1, so exactly two rows are drawn,
+                	// 80 px apart.
+                	for(int i = scrollIndex; i < lastVisibleButton + 1; i++) {
                 		int d, s;
                 		// The selected button's icon shifts 4 px right and down over the pressed
                 		// background.
@@ -1448,11 +1448,11 @@ public class GameView extends LogoAnimationView implements FrameListener
         			cardRow[r] = (byte)(gridHeight - (int)cardRow[r]);
         		}
 
-        		pileEnd = stream.readByte();
-        		slotCol = new byte[pileEnd];
-        		slotRow = new byte[pileEnd];
+        		slotCount = stream.readByte();
+        		slotCol = new byte[slotCount];
+        		slotRow = new byte[slotCount];
 
-        		for (int r = 0; r < pileEnd; r++) {
+        		for (int r = 0; r < slotCount; r++) {
         			this.slotCol[r] = stream.readByte();
         			this.slotRow[r] = stream.readByte();
         			this.slotRow[r] = (byte)(gridHeight - (int)slotRow[r]);
@@ -1599,7 +1599,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 	}
 	
 	/**
-	 * A tap sets touchX2 and touchY2. On the game screen, a finished drag records its start point,
+	 * A tap sets tapX and tapY. On the game screen, a finished drag records its start point,
 	 * so dragging from a card counts as touching it. Integer.MIN_VALUE means no pending touch.
 	 */
 	public void readTouch()
@@ -1607,10 +1607,10 @@ public class GameView extends LogoAnimationView implements FrameListener
 		TouchTrack touch = getTouch();
 		if (touch != null && touch.isTap())
 		{
-			touchX2 = touch.x;
-			touchY2 = touch.y;
-			lastTouchX = touchX2;
-			lastTouchY = touchY2;
+			tapX = touch.x;
+			tapY = touch.y;
+			lastTouchX = tapX;
+			lastTouchY = tapY;
 		} 
 		else if (touch != null && !touch.active && screenState == 1) {
 			touchStartX = touch.startX;
@@ -1620,8 +1620,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 	
 	/**
 	 * A tap on one of the two visible rows selects button scrollIndex + i. Arrows are tested only
-	 * if no button was hit. scrollIndex stays within 0 to 2, with visibleButtons at scrollIndex +
-	 * 1.
+	 * if no button was hit. scrollIndex stays within 0 to 2, with lastVisibleButton at
+	 * scrollIndex + 1.
 	 */
 	public void updateMenu() {
 		
@@ -1630,7 +1630,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 		}
 		
 		if (buttonPressed == false) {
-        	if (touchX2 != Integer.MIN_VALUE) {
+        	if (tapX != Integer.MIN_VALUE) {
         		
         		int t = boardTop;
             	
@@ -1638,7 +1638,7 @@ public class GameView extends LogoAnimationView implements FrameListener
                 	Point p = new Point(this.screenWidth/2, t + i * 80);
                 	int x1 = p.x - bitmaps[1].getWidth()/2;
                 	int y1 = p.y - bitmaps[1].getHeight()/2;
-        			boolean hit = rectsOverlap( x1, x1 + bitmaps[1].getWidth(), y1, y1 + bitmaps[1].getHeight(), touchX2, touchY2, 1, 1 );
+        			boolean hit = rectsOverlap( x1, x1 + bitmaps[1].getWidth(), y1, y1 + bitmaps[1].getHeight(), tapX, tapY, 1, 1 );
         			
         			if (hit) {
         				buttonPressed = true;
@@ -1663,27 +1663,27 @@ public class GameView extends LogoAnimationView implements FrameListener
             		
             		boolean hit = false;
             		if (scrollIndex > 0) {
-            			hit = rectsOverlap(uparrow_up_pos.x - uparrow_up_width/2, uparrow_up_pos.x + uparrow_up_width/2, uparrow_up_pos.y - uparrow_up_height/2,	uparrow_up_pos.y + uparrow_up_height/2, touchX2, touchY2, 1, 1);    		
+            			hit = rectsOverlap(uparrow_up_pos.x - uparrow_up_width/2, uparrow_up_pos.x + uparrow_up_width/2, uparrow_up_pos.y - uparrow_up_height/2,	uparrow_up_pos.y + uparrow_up_height/2, tapX, tapY, 1, 1);    		
                 		if (hit) {
                 			scrollIndex--;
-                			visibleButtons--;
+                			lastVisibleButton--;
                 		}
             		}    	
             		hit = false;
-            		if (visibleButtons < 3) {
-                		hit = rectsOverlap(downarrow_up_pos.x - uparrow_up_width/2, downarrow_up_pos.x + uparrow_up_width/2, downarrow_up_pos.y - uparrow_up_height/2,	downarrow_up_pos.y + uparrow_up_height/2, touchX2, touchY2, 1, 1);    		
+            		if (lastVisibleButton < 3) {
+                		hit = rectsOverlap(downarrow_up_pos.x - uparrow_up_width/2, downarrow_up_pos.x + uparrow_up_width/2, downarrow_up_pos.y - uparrow_up_height/2,	downarrow_up_pos.y + uparrow_up_height/2, tapX, tapY, 1, 1);    		
                     	if (hit) {
                     		scrollIndex++;
-                    		visibleButtons++;
+                    		lastVisibleButton++;
                     	}            		
             		}
             	}
 
             	// The touch is consumed whether or not anything was hit.
-            	touchX2 = Integer.MIN_VALUE;
+            	tapX = Integer.MIN_VALUE;
         	}
 		} else {
-			touchX2 = Integer.MIN_VALUE;
+			tapX = Integer.MIN_VALUE;
 			pressTimer = pressTimer + frameTime;
 			
 			// A pressed button shows for 500 ms before its panel opens: 0 level panel, 1 help, 2
@@ -1816,7 +1816,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 							if (this.cardFace[z] == 18)
 							{
 								// Face 18 opens one more pile.
-								this.pileStart++;
+								this.openPiles++;
 							}
 							this.selectedCard = -1;
 							this.setPileCard(this.lastPileIndex, (short)z);
@@ -1825,7 +1825,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 							// makes it fire on the next tick.
 							if (this.cardFace[z] == 22)
 							{
-								if (pileStart != pileCount ) {
+								if (openPiles != pileCount ) {
 									stageTimer[5] = 0;
 									stageDuration[5] = 1;
 									stageState[5] = 1;
@@ -1934,8 +1934,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 						break;
 					}
 					
-					// Waits until every slider has landed, then frees sliders 0 to pileEnd-1 and
-					// puts the last pile's card on top of slot 0. pileEnd must not exceed ten.
+					// Waits until every slider has landed, then frees sliders 0 to slotCount-1 and
+					// puts the last pile's card on top of slot 0. slotCount must not exceed ten.
 					case 6:
 					{
 						boolean done = true;
@@ -1951,7 +1951,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 						}
 						if (done)
 						{
-							for (int j = 0; j < this.pileEnd; j++)
+							for (int j = 0; j < this.slotCount; j++)
 							{
 								this.sliderCard[j] = -1;
 							}
@@ -1989,10 +1989,10 @@ public class GameView extends LogoAnimationView implements FrameListener
 					{
 						// move the extra piles back onto the first pile
 						int i3 = 0;
-						// Extra piles run from pileCount to pileStart-1, and their number must fit
+						// Extra piles run from pileCount to openPiles-1, and their number must fit
 						// in the ten sliders. The last-used pile gets the final slider so its card
 						// ends on top.
-						for (int slot = pileCount; slot < pileStart; slot++)
+						for (int slot = pileCount; slot < openPiles; slot++)
 						{
 							if (slot != lastPileIndex)
 							{
@@ -2004,7 +2004,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 						
 						int t = this.slotCards[this.lastPileIndex];
 						this.startAnimation(i3, this.slotCol[this.lastPileIndex], this.slotRow[this.lastPileIndex], this.slotCol[0], this.slotRow[0], t, 5, 160);
-						pileStart = pileCount;
+						openPiles = pileCount;
 						stageTimer[6] = 0;
 						stageDuration[6] = 1;
 						stageState[6] = 1;
@@ -2077,13 +2077,13 @@ public class GameView extends LogoAnimationView implements FrameListener
 
 	void updateGame() {
 				// convert screen coordinates to grid coordinates
-				if(touchX2 != Integer.MIN_VALUE && this.gridDivY != 0 ){
+				if(tapX != Integer.MIN_VALUE && this.gridDivY != 0 ){
 					// Subtracting 3 and 5, about half a card's 7x10 footprint, lets the hit test
 					// compare against a card's top-left corner. With gridDivX 8, cellWidth 64,
 					// offset 40 and x 168: 1024/64 - 3 = 13. gridDivY stays 0 until phase 6 has
 					// run.
-					touchX2 = ((touchX2 - this.boardOffsetX) * this.gridDivX) / this.cellWidth - 3;
-					touchY2 = ((touchY2 - this.boardOffsetY) * this.gridDivY) / this.cellHeight - 5;
+					tapX = ((tapX - this.boardOffsetX) * this.gridDivX) / this.cellWidth - 3;
+					tapY = ((tapY - this.boardOffsetY) * this.gridDivY) / this.cellHeight - 5;
 				}
 				if (this.touchStartX != Integer.MIN_VALUE && this.gridDivY != 0) {
 					this.touchStartX = ((touchStartX - this.boardOffsetX) * this.gridDivX) / this.cellWidth - 3;
@@ -2108,7 +2108,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 							
 				case 1:
 					this.updateTimers();
-					if (touchX2 != Integer.MIN_VALUE || touchStartX != Integer.MIN_VALUE)
+					if (tapX != Integer.MIN_VALUE || touchStartX != Integer.MIN_VALUE)
 					{
 						boolean cardHit = false;
 						for (int i2 = 0; i2 < this.cardCount; ++i2)
@@ -2117,7 +2117,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 							byte cy = this.cardRow[i2];								
 							// A hit means the card's top-left lies within 3 columns and 5 rows of
 							// the adjusted tap or drag start.
-							boolean hit = rectsOverlap(touchX2 - 3, touchX2 + 3, touchY2 - 5, touchY2 + 5, cx, cy, 0, 0) || 
+							boolean hit = rectsOverlap(tapX - 3, tapX + 3, tapY - 5, tapY + 5, cx, cy, 0, 0) || 
 										  rectsOverlap(touchStartX - 3, touchStartX + 3, touchStartY - 5, touchStartY + 5, cx, cy, 0, 0);
 							if (hit) {
 								if (this.cardState[i2] == 1)
@@ -2126,10 +2126,10 @@ public class GameView extends LogoAnimationView implements FrameListener
 									if (playable) {
 										// Always sent to slot 0, or to a new pile for face 18.
 										this.moveCardToPile(i2, 0);
-										this.hoveredCard = -1;
+										this.highlightedCard = -1;
 										cardHit = true;
 									} else {
-										this.hoveredCard = i2;
+										this.highlightedCard = i2;
 									}
 								}
 							}
@@ -2140,18 +2140,18 @@ public class GameView extends LogoAnimationView implements FrameListener
 							int dx = this.deckX;							
 							int dy = this.deckY;
 
-							boolean hit = rectsOverlap(touchX2 - 3, touchX2 + 3, touchY2 - 5, touchY2 + 5, dx, dy, 0, 0) || 
+							boolean hit = rectsOverlap(tapX - 3, tapX + 3, tapY - 5, tapY + 5, dx, dy, 0, 0) || 
 										  rectsOverlap(touchStartX - 3, touchStartX + 3, touchStartY - 5, touchStartY + 5, dx, dy, 0, 0);
 							if (hit) {
 								this.dealNextCard(0, false);
-								hoveredCard = -1;
+								highlightedCard = -1;
 							}
 						}
 					}
 					
 					// Touches are cleared so each one is handled once.
-					this.touchStartY = this.touchY2 = Integer.MIN_VALUE;
-					this.touchStartX = this.touchX2 = Integer.MIN_VALUE;
+					this.touchStartY = this.tapY = Integer.MIN_VALUE;
+					this.touchStartX = this.tapX = Integer.MIN_VALUE;
 
 					allDone = true;
 					for (int i = 0; i < this.cardCount && allDone; i++)
@@ -2211,19 +2211,19 @@ public class GameView extends LogoAnimationView implements FrameListener
 					this.loadLayout(this.settings.layout);
 					this.playLayoutMusic();		
 					
-					this.touchX2 = Integer.MIN_VALUE;
-					this.touchY2 = Integer.MIN_VALUE;
+					this.tapX = Integer.MIN_VALUE;
+					this.tapY = Integer.MIN_VALUE;
 					this.touchStartX = Integer.MIN_VALUE;
 					this.touchStartY = Integer.MIN_VALUE;
 					
-					this.hoveredCard = -1;
+					this.highlightedCard = -1;
 					
 					this.cellWidth = this.getCardWidth();
 					this.gridDivX = 8;
 					this.cellHeight = this.getCardHeight();
 					this.gridDivY = 11;
 
-					this.pileStart = this.pileCount;
+					this.openPiles = this.pileCount;
 
 					this.deckEmpty = false;
 					this.deckFaceUp = false;
@@ -2283,8 +2283,8 @@ public class GameView extends LogoAnimationView implements FrameListener
 					this.shuffleDeck();
 					this.placeSpecialCards();
 					
-					this.slotCards = new int[this.pileEnd];
-					for (int i = 0; i < pileEnd; i++) {
+					this.slotCards = new int[this.slotCount];
+					for (int i = 0; i < slotCount; i++) {
 						this.slotCards[i] = -1;
 					}
 
@@ -2409,6 +2409,6 @@ public class GameView extends LogoAnimationView implements FrameListener
     	selectedButton = -1;
     	
     	scrollIndex = 0;
-    	visibleButtons = scrollIndex + 1;
+    	lastVisibleButton = scrollIndex + 1;
 	}
 }

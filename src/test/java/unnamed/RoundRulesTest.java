@@ -28,7 +28,7 @@ public class RoundRulesTest extends GameHost {
 		deal();
 		face(18, pileFace());
 		tapCard(18);
-		assertEquals(18, game.hoveredCard);
+		assertEquals(18, game.highlightedCard);
 		assertEquals(1, game.cardState[18]);
 		face(19, pileFace() - 1);
 		tapCard(19);
