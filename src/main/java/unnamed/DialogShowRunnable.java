@@ -10,7 +10,7 @@ class DialogShowRunnable implements Runnable {
         this.game = gameView;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public void run() {
         this.game.restartDialog.show();
     }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 
 import java.io.DataInputStream;
 import java.util.Enumeration;
@@ -139,10 +141,9 @@ public abstract class GameActivity extends Activity {
 
     public void onCreate(final Bundle bundle) {
         super.onCreate(bundle);
-        // 1024 is FLAG_FULLSCREEN and feature 1 is FEATURE_NO_TITLE. The feature must be requested
-        // before any content view is set.
-        this.getWindow().setFlags(1024, 1024);
-        this.requestWindowFeature(1);
+        // The feature must be requested before any content view is set.
+        this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // This must precede attach, readBuildInfo and startGame, since code in those paths calls
         // getInstance.
         instance = this;

@@ -215,8 +215,8 @@ public class GameInputView
 
     public boolean dispatchKeyEvent(final KeyEvent event) {
         boolean handled = false;
-        // Key code 4 is KEYCODE_BACK. It is routed to onKeyDown and always consumed.
-        if (event.getKeyCode() == 4) {
+        // Back is routed to onKeyDown and always consumed.
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             this.onKeyDown(event.getKeyCode(), event);
             handled = true;
         } else {
@@ -226,17 +226,16 @@ public class GameInputView
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // KEYCODE_SHIFT_RIGHT (60) is folded into KEYCODE_SHIFT_LEFT (59), so both shift keys
-        // share slots.
-        if (keyCode == 60) keyCode = 59;
+        // Right shift is folded into left shift, so both shift keys share slots.
+        if (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) keyCode = KeyEvent.KEYCODE_SHIFT_LEFT;
         GameActivity.setInputActive(false);
         this.lastKeyTime = System.currentTimeMillis();
-        // Action 1 is ACTION_UP, so an up event routed here counts as a release.
-        return event.getAction() == 1 ? this.setKeyState(keyCode, 2) : this.setKeyState(keyCode, 1);
+        // An up event routed here counts as a release.
+        return event.getAction() == KeyEvent.ACTION_UP ? this.setKeyState(keyCode, 2) : this.setKeyState(keyCode, 1);
     }
 
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        if (keyCode == 60) keyCode = 59;
+        if (keyCode == KeyEvent.KEYCODE_SHIFT_RIGHT) keyCode = KeyEvent.KEYCODE_SHIFT_LEFT;
         GameActivity.setInputActive(false);
         return this.setKeyState(keyCode, 2);
     }
@@ -246,22 +245,21 @@ public class GameInputView
         // With the feature disabled, touches are left unhandled.
         if (FeatureFlags.getInstance().isEnabled()) {
             switch (event.getAction()) {
-                // 0, 1 and 2 are ACTION_DOWN, ACTION_UP and ACTION_MOVE, with raw screen
-                // coordinates. Down replaces any existing track.
-                case 0:
+                // Raw screen coordinates. Down replaces any existing track.
+                case MotionEvent.ACTION_DOWN:
                     GameActivity.setInputActive(true);
                     this.touchX = (int) event.getRawX();
                     this.touchY = (int) event.getRawY();
                     this.touching = true;
                     this.touchTrack = new TouchTrack(this.touchX, this.touchY);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     GameActivity.setInputActive(true);
                     this.touchX = (int) event.getRawX();
                     this.touchY = (int) event.getRawY();
                     this.touching = false;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     GameActivity.setInputActive(true);
                     this.touchX = (int) event.getRawX();
                     this.touchY = (int) event.getRawY();

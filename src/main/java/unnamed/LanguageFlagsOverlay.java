@@ -10,7 +10,7 @@ import android.view.View;
 
 public class LanguageFlagsOverlay {
 
-    private FontRenderer font = TextMetricsFactory.createTextMetrics(Typeface.SERIF, 24, -1);
+    private FontRenderer font = TextMetricsFactory.createTextMetrics(Typeface.SERIF, 24, Color.WHITE);
     /**
      * Array order is the language index passed to setLanguage: 0, 1, 2.
      */

@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
@@ -244,7 +245,7 @@ public abstract class LogoAnimationView extends PausableGameView implements
 	 * Until stage 1 creates topLogo, only the white background is drawn.
 	 */
 	private void drawFrame(Canvas g) {
-		g.drawColor(0xffffffff);
+		g.drawColor(Color.WHITE);
 
 		if (topLogo != null) {
 			Bitmap bl = topLogo;

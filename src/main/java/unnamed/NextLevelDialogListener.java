@@ -9,7 +9,7 @@ class NextLevelDialogListener implements DialogInterface.OnClickListener {
         this.game = gameView;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface di, int which) {
         // Advances to the next layout. highestLayout keeps the highest layout reached, and is saved
         // before the phase changes.

@@ -9,7 +9,7 @@ class QuitDialogListener implements DialogInterface.OnClickListener {
         this.game = gameView;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface di, int which) {
         // Ends the process whichever button was pressed.
         System.exit(0);

@@ -9,7 +9,7 @@ class RateDialogListener implements DialogInterface.OnClickListener {
         this.game = gameView;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface di, int which) {
         // Launching this depends on an installed app handling the market: scheme.
         UrlLauncher.openUrl("market://details?id=com.example.cardgame");

@@ -9,7 +9,7 @@ class RestartDialogListener implements DialogInterface.OnClickListener {
         this.game = gameView;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface di, int which) {
         // Any button moves to phase 6.
         this.game.setPhase(6);

@@ -9,7 +9,7 @@ class StateDialogListener implements DialogInterface.OnClickListener {
         this.game = gameView;
     }
 
-    @Override // android.content.DialogInterface.OnClickListener
+    @Override
     public void onClick(DialogInterface di, int which) {
         // Queues screen 3, the menu.
         this.game.pendingScreen = 3;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.graphics.Typeface;
 
 public final class TextMetricsFactory {
@@ -7,7 +8,7 @@ public final class TextMetricsFactory {
 	 * Uses the default face at size 16 in opaque black.
 	 */
 	public static final FontRenderer defaultTextMetrics() {
-		return createTextMetrics(Typeface.DEFAULT, 16, 0xff000000);
+		return createTextMetrics(Typeface.DEFAULT, 16, Color.BLACK);
 	}
 
 	public static final FontRenderer createTextMetrics(Typeface face,

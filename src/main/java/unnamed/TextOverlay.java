@@ -9,9 +9,9 @@ import android.view.View;
 
 public class TextOverlay {
     /**
-     * Serif at 24 px, color -1 (opaque white ARGB).
+     * Serif at 24 px in opaque white.
      */
-    private FontRenderer textFont = TextMetricsFactory.createTextMetrics(Typeface.SERIF, 24, -1);
+    private FontRenderer textFont = TextMetricsFactory.createTextMetrics(Typeface.SERIF, 24, Color.WHITE);
     private String text;
 
     public TextOverlay(String text) {

@@ -18,7 +18,7 @@ public class TextPainter extends FontRenderer {
         setSize(size, (int) (-this.paint.ascent()));
     }
 
-    @Override // unnamed.FontRenderer
+    @Override
     public int measure(String text, int startIdx, int endIdx) {
         float[] widths = new float[text.length()];
         int width = 0;
@@ -30,7 +30,7 @@ public class TextPainter extends FontRenderer {
         return width;
     }
 
-    @Override // unnamed.FontRenderer
+    @Override
     public int measure(char[] text, int startIdx, int endIdx) {
         float[] widths = new float[text.length];
         int width = 0;
@@ -43,17 +43,17 @@ public class TextPainter extends FontRenderer {
         return width;
     }
 
-    @Override // unnamed.FontRenderer
+    @Override
     public void draw(Canvas target, String text, int x, int y, int alignment) {
         int ridx = 0;
         // The multi-line path runs only when a newline is past index 0. It ignores alignment,
         // treats y as the baseline, and steps down spacing + height per line. A trailing newline
         // draws one empty line.
-        if (text.indexOf(10) > 0) {
+        if (text.indexOf('\n') > 0) {
             int dx = text.length();
             int idx = 0;
             while (ridx != dx) {
-                ridx = text.indexOf(10, idx);
+                ridx = text.indexOf('\n', idx);
                 if (-1 == ridx) {
                     ridx = dx;
                 }

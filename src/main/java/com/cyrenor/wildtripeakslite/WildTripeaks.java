@@ -1,9 +1,12 @@
 package com.cyrenor.wildtripeakslite;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import unnamed.ExitClickListener;
@@ -16,34 +19,31 @@ public class WildTripeaks extends GameActivity {
     public static GameView gameView;
     View.OnClickListener clickListener = new ExitClickListener(this);
 
-    public void readBuildInfo() {
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN; setting it as both value and mask
-        // hides the status bar.
-        getWindow().setFlags(1024, 1024);
+    public void requestFullScreen() {
+        // Setting the flag as both value and mask hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     public void requestNoTitle() {
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView, or
-        // Android throws.
-        requestWindowFeature(1);
+        // The feature must be requested before setContentView, or Android throws.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
-    @Override // unnamed.GameActivity
+    @Override
     public void startGame() {
         // Both window calls must come before setContentView below.
-        readBuildInfo();
+        requestFullScreen();
         requestNoTitle();
-        // 0 is SCREEN_ORIENTATION_LANDSCAPE.
-        setRequestedOrientation(0);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         rootLayout = new FrameLayout(this);
         // The menu callbacks read this static, so they need startGame to have run first.
         gameView = new GameView();
         rootLayout.addView(gameView);
-        gameView.setVisibility(0);
+        gameView.setVisibility(View.VISIBLE);
         setContentView(rootLayout);
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Each icon follows its settings flag. The titles set here are replaced in
         // onPrepareOptionsMenu.
@@ -57,7 +57,7 @@ public class WildTripeaks extends GameActivity {
         return true;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result;
         switch (item.getItemId()) {
@@ -86,7 +86,7 @@ public class WildTripeaks extends GameActivity {
         return result;
     }
 
-    @Override // android.app.Activity
+    @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         String soundIcon = gameView.settings.soundOn ? "soundOn.png" : "soundOff.png";
         String musicIcon = gameView.settings.musicOn ? "soundOn.png" : "soundOff.png";
