@@ -25,12 +25,12 @@ public class BoardRenderer {
     private boolean ready;
     private int[][] cardX;
     private int[][] cardY;
-    private int[] pileX;
-    private int[] pileY;
+    private int[] deckX;
+    private int[] deckY;
     private int[] stackWidths;
     private int[] stackHeights;
-    private int[] spreadX;
-    private int[] spreadY;
+    private int[] pileX;
+    private int[] pileY;
     private int frameTick;
     /**
      * Layout coordinates are in grid units. A pixel offset is units * cellWidth / gridDivX, so 7
@@ -66,15 +66,15 @@ public class BoardRenderer {
             canvas.drawBitmap(this.cardBacks[theme], src, dst, null);
         }
         Rect src = new Rect(0, 0, this.cardBacks[theme].getWidth(), this.cardBacks[theme].getHeight());
-        int l = ((this.pileX[index] * this.cellWidth) / this.gridDivX) + x;
+        int l = ((this.deckX[index] * this.cellWidth) / this.gridDivX) + x;
         int r = this.cellWidth + l;
-        int t = ((this.pileY[index] * this.cellHeight) / this.gridDivY) + y;
+        int t = ((this.deckY[index] * this.cellHeight) / this.gridDivY) + y;
         int b = this.cellHeight + t;
         Rect dst = new Rect(l, t, r, b);
         canvas.drawBitmap(this.cardBacks[theme], src, dst, null);
-        int l2 = ((this.spreadX[index] * this.cellWidth) / this.gridDivX) + x;
+        int l2 = ((this.pileX[index] * this.cellWidth) / this.gridDivX) + x;
         int r2 = this.cellWidth + l2;
-        int t2 = ((this.spreadY[index] * this.cellHeight) / this.gridDivY) + y;
+        int t2 = ((this.pileY[index] * this.cellHeight) / this.gridDivY) + y;
         int b2 = this.cellHeight + t2;
         Rect dst2 = new Rect(l2, t2, r2, b2);
         canvas.drawBitmap(this.cardBacks[theme], src, dst2, null);
@@ -92,12 +92,12 @@ public class BoardRenderer {
         this.arrows[1] = GameView.loadBitmap("rightArrowUp.png");
         this.cardX = new int[3][];
         this.cardY = new int[3][];
-        this.pileX = new int[3];
-        this.pileY = new int[3];
+        this.deckX = new int[3];
+        this.deckY = new int[3];
         this.stackWidths = new int[3];
         this.stackHeights = new int[3];
-        this.spreadX = new int[3];
-        this.spreadY = new int[3];
+        this.pileX = new int[3];
+        this.pileY = new int[3];
         this.cardCounts = new int[3];
         loadLayout();
         this.ready = true;
@@ -138,21 +138,19 @@ public class BoardRenderer {
             canvas.drawBitmap(click, (view.getWidth() - click.getWidth()) / 2, view.getHeight() - click.getHeight(), null);
             canvas.drawBitmap(bmp, (view.getWidth() - bmp.getWidth()) / 2, view.getHeight() - click.getHeight(), null);
             canvas.restore();
-            // Shown as a 1-based number.
-            int index2 = index + 1;
             String s = StringTable.getString(29) + GameView.getInstance().settings.bestScores[index];
             // Layouts above highestLayout show a locked label instead of the best score.
             if (index > GameView.getInstance().settings.highestLayout) {
                 s = StringTable.getString(12);
             }
-            GameView.drawScoreBar(canvas, s, index2);
+            // Shown as a 1-based number.
+            GameView.drawScoreBar(canvas, s, index + 1);
         }
     }
 
     public void update(View view, GameInputView input, int delta) {
         if (this.background != null) {
-            int index = GameView.getInstance().settings.layout;
-            int index2 = index;
+            int index2 = GameView.getInstance().settings.layout;
             this.frameTick += delta;
             // During the 500-tick press animation, arrows and taps are ignored. When it ends, an
             // unlocked layout is applied; a locked one opens the locked dialog.
@@ -211,7 +209,7 @@ public class BoardRenderer {
     /**
      * Reads layout.dat. A header byte and int come first. Each of the three records has: 23
      * skipped bytes; a short card count; that many signed x,y byte pairs; stack width and height;
-     * one skipped byte; spread x,y; pile x,y; then two skipped ints.
+     * the pile count, skipped; pile x,y; deck x,y; then two skipped ints.
      */
     void loadLayout() {
         DataInputStream dis = null;
@@ -248,10 +246,10 @@ public class BoardRenderer {
                         this.cardY[i][j3] = (byte) (this.stackHeights[i] - this.cardY[i][j3]);
                     }
                     dis.readByte();
-                    this.spreadX[i] = dis.readByte();
-                    this.spreadY[i] = (byte) (this.stackHeights[i] - dis.readByte());
                     this.pileX[i] = dis.readByte();
                     this.pileY[i] = (byte) (this.stackHeights[i] - dis.readByte());
+                    this.deckX[i] = dis.readByte();
+                    this.deckY[i] = (byte) (this.stackHeights[i] - dis.readByte());
                     dis.readInt();
                     dis.readInt();
                 }
