@@ -126,12 +126,12 @@ public class GameInputView
         Vector keys = new Vector();
         for (int index = 0; index < this.keyMap.length; index++) {
             if (this.keyMap[index] == keyCode) {
-                keys.addElement(new Integer(index));
+                keys.addElement(index);
             }
         }
         // The -1 sentinel means callers always get at least one element.
         if (keys.size() == 0) {
-            keys.addElement(new Integer(-1));
+            keys.addElement(-1);
         }
         return keys;
     }

@@ -572,15 +572,15 @@ public class GameView extends LogoAnimationView implements FrameListener
 	 * These may be called from the frame loop, so the dialog is posted to the main-thread handler.
 	 */
 	public void showLockedDialog() {
-        handler.post((new ShowMessageDialogTask(this)));
+        handler.post(new ShowMessageDialogTask(this));
 	}
 	
 	public void showQuitDialog() {
-        handler.post((new ShowThirdDialog(this)));
+        handler.post(new ShowThirdDialog(this));
 	}
 
 	public void showLeaveRoundDialog(){
-        handler.post((new ShowConfirmDialogTask(this)));
+        handler.post(new ShowConfirmDialogTask(this));
     }
     
     public void saveSettings() {
@@ -1819,7 +1819,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 								this.openPiles++;
 							}
 							this.selectedCard = -1;
-							this.setPileCard(this.lastPileIndex, (short)z);
+							this.setPileCard(this.lastPileIndex, z);
 							this.setCardState(z, (byte)3);
 							// Face 22 merges the extra piles through stage 5. Its 1 ms duration
 							// makes it fire on the next tick.
@@ -1837,7 +1837,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 							}
 							break;
 						case 2:
-							this.setPileCard(this.lastPileIndex, (short)this.sliderCard[i]);
+							this.setPileCard(this.lastPileIndex, this.sliderCard[i]);
 							this.setCardState(this.sliderCard[i], (byte)3);
 							if (allDone) {
 
@@ -1846,7 +1846,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 							stageState[0] = 1;	
 							break;
 						case 3:
-							this.deckIndex = (short)this.sliderCard[i];
+							this.deckIndex = this.sliderCard[i];
 							this.deckRemaining++;
 							this.deckEmpty = false;
 							this.setPhase(1);

@@ -6,7 +6,6 @@ import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import java.io.Serializable;
-import java.util.Collection;
 import java.util.HashMap;
 
 /**
@@ -14,7 +13,6 @@ import java.util.HashMap;
  * individual sounds on request
  */
 
-@SuppressWarnings("unchecked")
 public class SoundManager implements Serializable {
 	/**
 	 * Allows up to 32 simultaneous streams on the music stream.
@@ -23,11 +21,11 @@ public class SoundManager implements Serializable {
 	/**
 	 * Maps a raw resource id to the id returned by SoundPool.load.
 	 */
-	private HashMap soundIds = new HashMap();
+	private HashMap<Integer, Integer> soundIds = new HashMap<>();
 	/**
 	 * Maps a raw resource id to the stream id of its latest playback, which stop takes.
 	 */
-	private HashMap streamIds = new HashMap();
+	private HashMap<Integer, Integer> streamIds = new HashMap<>();
 	private Context context;
 	public boolean soundEnabled;
 	public boolean musicEnabled;
@@ -79,7 +77,7 @@ public class SoundManager implements Serializable {
 			int streamVolume = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
 			// Sounds never passed to loadSound are skipped silently.
 			if (soundIds.get(sound) != null) {
-				streamIds.put(sound, soundPool.play((Integer) soundIds.get(sound), streamVolume,
+				streamIds.put(sound, soundPool.play(soundIds.get(sound), streamVolume,
 						streamVolume, 1, loop, 1.0f));
 			}
 		}
@@ -94,20 +92,19 @@ public class SoundManager implements Serializable {
 	public void setSoundEnabled(boolean turnSoundOn) {
 		this.soundEnabled = turnSoundOn;
 		if (!turnSoundOn) {
-			for (Integer streamId : (Collection<Integer>) streamIds.values()) {
+			for (Integer streamId : streamIds.values()) {
 				soundPool.stop(streamId);
 			}
 		}
 	}
 
 	public int loadSound(int soundMapID) {
-		int soundId = 1;
 		// Each resource is loaded into the pool only once.
-		if (soundIds.containsKey(new Integer(soundMapID))) {
-			return (Integer) soundIds.get(new Integer(soundMapID));
+		if (soundIds.containsKey(soundMapID)) {
+			return soundIds.get(soundMapID);
 		} else {
-			soundId = soundPool.load(context, soundMapID, 1);
-			soundIds.put(new Integer(soundMapID), new Integer(soundId));
+			int soundId = soundPool.load(context, soundMapID, 1);
+			soundIds.put(soundMapID, soundId);
 			return soundId;
 		}
 	}
@@ -146,7 +143,7 @@ public class SoundManager implements Serializable {
 	 */
 	public void stopAllSounds() {
 		stopMusic();
-		for (Integer streamId : (Collection<Integer>) streamIds.values()) {
+		for (Integer streamId : streamIds.values()) {
 			soundPool.stop(streamId);
 		}
 	}

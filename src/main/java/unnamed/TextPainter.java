@@ -19,10 +19,10 @@ public class TextPainter extends FontRenderer {
     }
 
     @Override
-    public int measure(String text, int startIdx, int endIdx) {
+    public int measure(String text, int startIdx, int length) {
         float[] widths = new float[text.length()];
         int width = 0;
-        String segment = new String(text.substring(startIdx, startIdx + endIdx));
+        String segment = text.substring(startIdx, startIdx + length);
         this.paint.getTextWidths(text, widths);
         for (int i = 0; i < segment.length(); i++) {
             width = (int) (width + widths[startIdx + i]);
@@ -31,12 +31,12 @@ public class TextPainter extends FontRenderer {
     }
 
     @Override
-    public int measure(char[] text, int startIdx, int endIdx) {
+    public int measure(char[] text, int startIdx, int length) {
         float[] widths = new float[text.length];
         int width = 0;
-        // Only endIdx entries are filled. The rest stay 0, so summing the whole array adds just
+        // Only length entries are filled. The rest stay 0, so summing the whole array adds just
         // the measured run.
-        this.paint.getTextWidths(text, startIdx, endIdx, widths);
+        this.paint.getTextWidths(text, startIdx, length, widths);
         for (int i = 0; i < text.length; i++) {
             width = (int) (width + widths[i]);
         }
@@ -57,7 +57,7 @@ public class TextPainter extends FontRenderer {
                 if (-1 == ridx) {
                     ridx = dx;
                 }
-                String line = new String(text.substring(idx, ridx));
+                String line = text.substring(idx, ridx);
                 target.drawText(line, x, y, this.paint);
                 y += this.spacing + this.height;
                 idx = ridx + 1;
