@@ -28,8 +28,8 @@ public class TextWrapper {
 			vector.addElement(text.toCharArray());
 		} else {
 			StringBuffer b = new StringBuffer();
-			int amountAdded = 0;
-			int tsNum = 0;
+			int lastSpaceIdx = 0;
+			int lengthBeforeSpace = 0;
 			int currentLineStartIdx = 0;
 			char[] curLine = null;
 			char c = 0;
@@ -53,44 +53,43 @@ public class TextWrapper {
 					if (font.measure(curLine, 0, curLine.length) > maxWidth) {
 						// There is no earlier word boundary on this line, so look back for a break
 						// character or split the word.
-						if (amountAdded == 0) {
-							int vl = 0;
+						if (lastSpaceIdx == 0) {
+							int stepped = 0;
 							boolean foundLineBreak = false;
-							for (int core = 0; core < i - currentLineStartIdx - amountAdded; ++core) {
-								if ((text.charAt(i - core) == '\u0082'
-										|| text.charAt(i - core) == '\u200B' || text
-										.charAt(i - core) == '\u00AD')) {
-									if (text.charAt(i - core) == '\u00AD') {
-										char[] newLine = new char[] { '-' };
+							for (int back = 0; back < i - currentLineStartIdx - lastSpaceIdx; ++back) {
+								if ((text.charAt(i - back) == '\u0082'
+										|| text.charAt(i - back) == '\u200B' || text
+										.charAt(i - back) == '\u00AD')) {
+									if (text.charAt(i - back) == '\u00AD') {
+										char[] hyphen = new char[] { '-' };
 										// The soft hyphen is used only if the added '-' still
 										// fits.
-										if (font.measure(newLine, 0, newLine.length) <= maxWidth
+										if (font.measure(hyphen, 0, hyphen.length) <= maxWidth
 												- font.measure(
 														curLine,
 														0,
-														b.length() - vl)) {
-											b.delete(b.length() - vl, b.length());
+														b.length() - stepped)) {
+											b.delete(b.length() - stepped, b.length());
 											b.append('-');
-											i -= core;
+											i -= back;
 											foundLineBreak = true;
 											break;
 										}
 										continue;
 									} else {
-										if (font.measure(curLine, 0, b.length() - vl) <= maxWidth) {
-											b.delete(b.length() - vl, b.length());
-											i -= core;
+										if (font.measure(curLine, 0, b.length() - stepped) <= maxWidth) {
+											b.delete(b.length() - stepped, b.length());
+											i -= back;
 											foundLineBreak = true;
 											break;
 										}
 										continue;
 									}
 								}
-								vl++;
+								stepped++;
 							}
 							if (!foundLineBreak) {
-								int start = amountAdded;
-								for (int j = start; j < b.length() - tsNum - 1; j++) {
+								for (int j = lastSpaceIdx; j < b.length() - lengthBeforeSpace - 1; j++) {
 									if (font.measure(curLine, 0, j) > maxWidth) {
 										b.delete(j - 1, i - currentLineStartIdx + 1);
 										i = currentLineStartIdx + (j - 1) - 1;
@@ -99,15 +98,15 @@ public class TextWrapper {
 							}
 						} else {
 							// Drops the last word and resumes just after the preceding space.
-							b.delete(tsNum, b.length());
-							i = amountAdded;
+							b.delete(lengthBeforeSpace, b.length());
+							i = lastSpaceIdx;
 						}
 						lineOver = true;
 					} else if (i != len - 1 && c != '\n') {
 						// Records the space's index and the buffer length before it as the
 						// fallback break.
-						amountAdded = i;
-						tsNum = b.length() - 1;
+						lastSpaceIdx = i;
+						lengthBeforeSpace = b.length() - 1;
 					} else {
 						lineOver = true;
 					}
@@ -120,11 +119,11 @@ public class TextWrapper {
 					}
 					b = new StringBuffer();
 					vector.addElement(curLine);
-					amountAdded = 0;
+					lastSpaceIdx = 0;
 					// The next line starts after the character that ended this one, so a final
 					// newline adds no empty line.
 					currentLineStartIdx = i + 1;
-					tsNum = 0;
+					lengthBeforeSpace = 0;
 				}
 			}
 		}
