@@ -730,7 +730,7 @@ public class GameView extends LogoAnimationView implements FrameListener
 					cardImages[1] = null;					
 				}				
 				
-				// coins/2 equals coins*2/2 (that is, coins) only when coins is 0. So level 0 gets
+				// layout/2 equals layout*2/2 (that is, layout) only when layout is 0. So level 0 gets
 				// Background.png and other levels get desert.png. loadLayout replaces both slots
 				// again when phase 6 loads the layout.
 				if (settings.layout/2 == settings.layout*2/2) {
