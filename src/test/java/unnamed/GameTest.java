@@ -19,11 +19,11 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** One test per job of the game, each driving the launcher activity as a player does. */
-public class JobsTest extends GameHost {
+/** What a player does in the game, each driven through the launcher activity. */
+public class GameTest extends GameHost {
 
 	@Test
-	public void j1StartShowsLanguagePanelOnlyOnFirstStart() {
+	public void startShowsLanguagePanelOnlyOnFirstStart() {
 		start();
 		assertEquals(3, game.screenState);
 		assertEquals(4, panel());
@@ -35,7 +35,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j2ChoosingALanguageSwitchesItsTextsAndImages() {
+	public void choosingALanguageSwitchesItsTextsAndImages() {
 		start();
 		tap(240, 200);
 		assertEquals(0, panel());
@@ -55,7 +55,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j3MenuScrollsAndOpensAPanelAfterThePress() {
+	public void menuScrollsAndOpensAPanelAfterThePress() {
 		menu();
 		tap(240, 250);
 		assertEquals(1, game.selectedButton);
@@ -75,7 +75,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j4HelpDimsTheMenuAndWrapsItsText() {
+	public void helpDimsTheMenuAndWrapsItsText() {
 		menu();
 		int plain = frame.getPixel(5, 315);
 		tap(240, 250);
@@ -92,7 +92,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j5ChooserSwitchesWithinBoundsAndPlaysOnlyUnlockedLayouts() {
+	public void chooserSwitchesWithinBoundsAndPlaysOnlyUnlockedLayouts() {
 		menu();
 		tap(240, 170);
 		until(() -> panel() == 3);
@@ -125,7 +125,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j6PlayingACardAndTheDeck() {
+	public void playingACardAndTheDeck() {
 		playRound();
 		assertEquals(game.cardCount, game.dealIndex);
 		assertEquals(game.cardCount, game.slotCards[0]);
@@ -148,7 +148,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j7ClearingEachLayoutUnlocksTheNextThenOffersRating() {
+	public void clearingEachLayoutUnlocksTheNextThenOffersRating() {
 		playRound();
 		for (int layout = 0; layout < 2; layout++) {
 			game.score = 50 + layout;
@@ -177,7 +177,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j7StuckRoundRestartsTheLayout() {
+	public void stuckRoundRestartsTheLayout() {
 		playRound();
 		game.deckRemaining = 0;
 		game.deckEmpty = true;
@@ -194,7 +194,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j8BackDuringARoundAsksBeforeReturningToTheMenu() {
+	public void backDuringARoundAsksBeforeReturningToTheMenu() {
 		playRound();
 		key(KeyEvent.KEYCODE_BACK);
 		AlertDialog confirm = dialog();
@@ -208,7 +208,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j9OptionsMenuTogglesSoundAndMusicAndQuitsARoundAfterAsking() {
+	public void optionsMenuTogglesSoundAndMusicAndQuitsARoundAfterAsking() {
 		start();
 		tap(240, 200);
 		Menu menu = new RoboMenu(activity);
@@ -234,7 +234,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j10SettingsSurviveARestart() {
+	public void settingsSurviveARestart() {
 		start();
 		tap(240, 275);
 		shadowOf(activity).clickMenuItem(0);
@@ -255,7 +255,7 @@ public class JobsTest extends GameHost {
 	}
 
 	@Test
-	public void j11PauseStopsTheLoopAndSoundUntilResume() {
+	public void pauseStopsTheLoopAndSoundUntilResume() {
 		menu();
 		enterRound();
 		until(() -> game.dealIndex > 2);
